@@ -1,0 +1,135 @@
+package uk.co.norrotec.modbus;
+
+import uk.co.norrotec.util.Bytes;
+
+/**
+ * A request processor that handles function codes 65 and 66,
+ * based on the {@link SlaveProcessor} class.  
+ */
+
+public final class ExtendedRequestHandler
+  extends SlaveProcessor
+{
+  public ExtendedRequestHandler (DataModel model, int slaveId)
+  {
+    super (model, 1, false);
+  }
+
+  public final ModbusResponse process (ModbusRequest request)
+    throws ModbusException
+  {
+    int responderId = request.getSlaveId ();
+    // Slave id 0 skips the id check.
+    if (responderId != 0)
+    {
+      checkSlaveId (request);
+    }
+
+    switch (request.getFunctionCode ())
+    {
+      case 65:
+      {
+        int count = request.getLength ();
+        if (count < 5)
+          throw new ModbusException (3,
+                                     "Bad request length");
+
+        int address = request.readUnsignedShort (0);
+        int value = request.readUnsignedShort (2);
+        int byteCount = request.readUnsignedByte (4);
+        // The payload is address (2), value (2), byte count (1), then data, so its total must be
+        // byteCount + 5.
+        if (count != byteCount + 5)
+          throw new ModbusException (3,
+                               "Bad request length");
+        byte[] data = request.readBytes (5, count - 5);
+        
+        DataModel model = getDataModel ();
+        int register = model.getRegister (address);
+        int registerCount = model.getRegisterCount (register, value);
+        
+        // The writable check applies only when write protection is on.
+        if (isWriteProtected () && !model.isWritable (register, registerCount))
+          throw new ModbusException (2,
+                               "Not writable");
+
+        model.writeRegisters (data, register, registerCount);
+
+        ModbusResponse response = request.newResponse ();
+        response.writeShort (address);    // Address
+        response.writeShort (value);
+        return (response);
+      }
+
+      case 66:
+      {
+        int count = request.getLength ();
+        if (count < 5)
+          throw new ModbusException (3);
+
+        int bitAddress = request.readUnsignedShort (0);
+        int bitCount = request.readUnsignedShort (2);
+        int byteCount = request.readUnsignedByte (4);
+
+        // byteCount must equal bitCount rounded up to whole bytes: 10 bits need 2 bytes.
+        if (count != byteCount + 5 ||
+            byteCount != (bitCount + 7) / 8)
+          throw new ModbusException (3,
+                                     "Bad request size");
+        byte[] data = request.readBytes (5, byteCount);
+
+        DataModel model = getDataModel ();
+        int width = model.getRegisterSize ();
+        int bitsPerUnit = width * 8;
+
+        RegisterLocation reference = model.getBitLocation (bitAddress);
+        int address = reference.getAddress ();
+        int off = reference.getOffset ();
+
+        // Counts the registers spanned from bit offset off. Width 2 gives 16 bits per unit; with
+        // off 5 and 20 bits, (20 + 5 + 15) / 16 = 2 registers.
+        int numReg = (bitCount + off + bitsPerUnit - 1) / bitsPerUnit;
+
+        if (isWriteProtected () && !model.isWritable (address, numReg))
+          throw new ModbusException (2, "Not writable");
+
+        byte[] segment = new byte[numReg * width];
+        Bytes.copyBits (segment, data, off);
+
+        byte[] bits = new byte[byteCount];
+        // The mask has exactly bitCount bits set at off, so only the written bits change.
+        Bytes.setBits (bits, bitCount);
+
+        byte[] mask = new byte[numReg * width];
+        Bytes.copyBits (mask, bits, off);
+
+        // Data and mask are reversed together so they stay aligned on little-endian models.
+        if (model.isLittleEndian ())
+        {
+          Bytes.reverseBits (segment);
+          Bytes.reverseBits (mask);
+        }
+
+        byte[] target = model.readRegisters (address, numReg);
+        if (target.length != segment.length)
+          throw new ModbusException (3);
+
+        // Target bits under the mask are cleared, then the rest are merged into segment. Bits
+        // outside the written span keep their register values.
+        Bytes.clearBits (target, mask);
+        Bytes.mergeBits (segment, target);
+
+        model.writeRegisters (segment, address, numReg);
+
+        ModbusResponse response = request.newResponse ();
+        response.writeShort (bitAddress);
+        response.writeShort (bitCount);
+        return (response);
+      }
+      
+      default:
+        return (super.process (request));
+    }
+  }
+}
+// End of ExtendedRequestHandler.java

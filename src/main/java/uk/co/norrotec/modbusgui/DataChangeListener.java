@@ -1,0 +1,22 @@
+package uk.co.norrotec.modbusgui;
+
+import uk.co.norrotec.data.DataChangeEvent;
+import uk.co.norrotec.data.DataListener;
+
+final class DataChangeListener
+    implements DataListener {
+
+    private final InterfaceSettings settings;
+
+    DataChangeListener(InterfaceSettings settings) {
+        this.settings = settings;
+    }
+
+    /**
+     * Any data change re-applies the settings' state using their current enabled flag.
+     */
+    public void onDataChanged(DataChangeEvent ev) {
+        settings.applyState(settings.enabled);
+    }
+
+}

@@ -1,0 +1,56 @@
+package uk.co.norrotec.modbusgui;
+
+import uk.co.norrotec.gui.DetailsEditor;
+import uk.co.norrotec.modbus.ModbusException;
+import uk.co.norrotec.modbus.ModbusFunctions;
+import uk.co.norrotec.modbus.ModbusMaster;
+
+public final class ReadCoilsFrame
+    extends ModbusFrame {
+
+    private BitValues coils;
+
+    private ValuesPanel valuesPanel;
+
+    public ReadCoilsFrame(
+            SettingsContext settingsContext,
+            FunctionInfo function,
+            FrameContext context,
+            DetailsEditor detailsEditor) {
+        super(settingsContext, function, context, detailsEditor);
+        setTitle("1 Read Coils"); //$NON-NLS-1$
+    }
+
+    protected void setupFields() {
+        setFieldCount(3);
+        setHasResults(true);
+        addAddressField("Address of first coil"); //$NON-NLS-1$
+        addCountField(2040, "Number of coils"); //$NON-NLS-1$
+    }
+
+    protected void createComponents() {
+        coils = new BitValues(getAddressData(), getCountData(), false);
+        valuesPanel = new ValuesPanel("Values", coils, false); //$NON-NLS-1$
+        contentPanel.add(valuesPanel);
+    }
+
+    protected void execute(ModbusMaster master)
+            throws ModbusException {
+        // The byte map is offset by the first coil address, so coil bf maps to byte 0 of the value
+        // array.
+        int bf = getAddress();
+        BitValues v = coils;
+        try {
+            ByteArrayRegisters regs = new ByteArrayRegisters(bf, v.getBytes());
+            ModbusFunctions mm = new ModbusFunctions(regs, master, getSlaveId());
+            // The values display is refreshed after the request, whether it succeeds or fails. On
+            // failure the exception is passed on after the refresh.
+            mm.readCoils(bf, getCount());
+            v.update();
+        } catch (ModbusException e) {
+            v.update();
+            throw e;
+        }
+    }
+
+}

@@ -1,0 +1,26 @@
+package uk.co.norrotec.modbusgui;
+
+import uk.co.norrotec.data.DataChangeEvent;
+import uk.co.norrotec.data.DataListener;
+import uk.co.norrotec.model.LocalNumberData;
+
+final class RegisterValueListener
+        implements DataListener {
+	
+	private final Register register;
+
+	RegisterValueListener(Register register) {
+		this.register = register;
+	}
+	
+	/**
+	 * Keeps the value field's radix in step with the register's radix whenever the register's data
+	 * changes.
+	 */
+	@Override
+	public void onDataChanged(DataChangeEvent ev) {
+		LocalNumberData value
+		= (LocalNumberData) register.getField("value");
+		value.setRadix(register.getRadix());
+	}
+}

@@ -1,0 +1,160 @@
+package uk.co.norrotec.modbusgui;
+
+import uk.co.norrotec.data.OptionData;
+import uk.co.norrotec.data.StringData;
+import uk.co.norrotec.gui.ChoiceItem;
+import uk.co.norrotec.gui.EditorItem;
+import uk.co.norrotec.gui.GroupItem;
+import uk.co.norrotec.model.LocalOptionData;
+import uk.co.norrotec.model.LocalRecordData;
+import uk.co.norrotec.model.LocalStringData;
+import uk.co.norrotec.transport.SerialTransport;
+import uk.co.norrotec.transport.Transport;
+
+/**
+ * Settings for transport over a serial port.
+ */
+public final class SerialSettings extends InterfaceSettingsBase {
+	
+	/**
+	 * The first entry is the default port name.
+	 */
+	private String[] portNames = {"COM1", "COM2" }; //$NON-NLS-1$ //$NON-NLS-2$
+	
+	private ChoiceItem portSetting, speedSetting, paritySetting, dataBitsSetting,
+			stopBitsSetting, rtsSetting;
+	private GroupItem settingsNode;
+	private Object settingsData;
+
+
+	public SerialSettings(SettingsContext context) {
+		super(context);
+		
+		// port name
+		
+		LocalStringData localportname = new LocalStringData(portNames[0]);
+		// The choice list offers these names. Because the item is editable, other port names can
+		// also be typed.
+		portSetting = new ChoiceItem("Port", "Name of serial port", portNames); //$NON-NLS-1$ //$NON-NLS-2$
+		// setMnemonic takes a key code. 80 is 'P', the first letter of "Port", and the later calls
+		// follow the same pattern.
+		portSetting.setMnemonic(80);
+		portSetting.setEditable(true);
+		
+		// speed
+		
+		String[] speedNames = { "1200",  //$NON-NLS-1$ 
+				"2400",  //$NON-NLS-1$
+		        "4800", //$NON-NLS-1$
+		        "9600", //$NON-NLS-1$
+		        "19200", //$NON-NLS-1$
+		        "38400", //$NON-NLS-1$
+		        "57600", //$NON-NLS-1$
+		        "115200"
+			}; 
+
+		// Speeds are kept as option strings, and the default is "9600".
+		LocalOptionData localspeed = new LocalOptionData(speedNames, "9600"); //$NON-NLS-1$
+		speedSetting = new ChoiceItem("Speed", "Speed in bits/second", speedNames); //$NON-NLS-1$ //$NON-NLS-2$
+		speedSetting.setMnemonic(83);
+		
+		// parity
+		
+		String[] parityNames = { "None", "Odd", "Even" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		LocalOptionData localparity = new LocalOptionData(parityNames, "None"); //$NON-NLS-1$
+		paritySetting = new ChoiceItem("Parity", "Parity", parityNames); //$NON-NLS-1$ //$NON-NLS-2$
+		paritySetting.setMnemonic(65);
+		
+		// number of data bits
+		
+		String[] dataBitsNames = { "7", "8" }; //$NON-NLS-1$ //$NON-NLS-2$
+		LocalOptionData localdatabits = new LocalOptionData(dataBitsNames, "8"); //$NON-NLS-1$
+		dataBitsSetting = new ChoiceItem("Data Bits", "Number of data bits", dataBitsNames); //$NON-NLS-1$ //$NON-NLS-2$
+		dataBitsSetting.setMnemonic(68);
+		
+		// number of stop bits
+		
+		String[] stopBitsNames = { "1", "2" }; //$NON-NLS-1$ //$NON-NLS-2$
+		LocalOptionData localstopbits = new LocalOptionData(stopBitsNames); 
+		stopBitsSetting = new ChoiceItem("Stop Bits", "Number of stop bits", stopBitsNames); //$NON-NLS-1$ //$NON-NLS-2$
+		stopBitsSetting.setMnemonic(79);
+		
+		// RTS mode (high, flow control, RS485)
+		
+		String[] rtsModeNames = { "High",  //$NON-NLS-1$
+				"Flow control",  //$NON-NLS-1$
+				"RS485" }; //$NON-NLS-1$
+		LocalOptionData localrtsmode = new LocalOptionData(rtsModeNames, "High"); //$NON-NLS-1$
+		rtsSetting = new ChoiceItem("RTS Control", "What to do with RTS control line", //$NON-NLS-1$ //$NON-NLS-2$
+				new String[] { "High", "Flow Control", "RS485" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+		rtsSetting.setMnemonic(82);
+		
+		// preferenceNames, preferenceTypes and items are parallel. Port is StringData because it
+		// accepts free text, while the rest are fixed option sets.
+		String[] preferenceNames = { "port", "speed", "parity", "databits", "stopbits", "rts" }; //$NON-NLS-1$ //$NON-NLS-2$
+		Class[] preferenceTypes = { StringData.class, OptionData.class, OptionData.class,
+				OptionData.class, OptionData.class, OptionData.class };
+		LocalRecordData serialPrefs = new LocalRecordData(preferenceNames, preferenceTypes);
+		serialPrefs.setField("port", localportname); //$NON-NLS-1$
+		serialPrefs.setField("speed", localspeed); //$NON-NLS-1$
+		serialPrefs.setField("parity", localparity); //$NON-NLS-1$
+		serialPrefs.setField("databits", localdatabits); //$NON-NLS-1$
+		serialPrefs.setField("stopbits", localstopbits); //$NON-NLS-1$
+		serialPrefs.setField("rts", localrtsmode); //$NON-NLS-1$
+		
+		EditorItem[] items = new EditorItem[] { 
+				portSetting, speedSetting, paritySetting,
+				dataBitsSetting, stopBitsSetting, rtsSetting
+			};
+		
+		settingsNode = new GroupItem(
+				preferenceNames,	items);
+		settingsNode.setTitle("Serial"); //$NON-NLS-1$
+		settingsNode.setLabel("Serial"); //$NON-NLS-1$
+		// The record of all six fields is what getSettingsData returns.
+		settingsData = serialPrefs;
+	}
+
+	@Override
+	public final Object getSettingsData() {
+		return settingsData;
+	}
+
+	@Override
+	public final EditorItem getSettingsNode() {
+		return settingsNode;
+	}
+
+	public final String getName() {
+		return "serial"; //$NON-NLS-1$
+	}
+	
+	/**
+	 * Each call returns a new SerialTransport.
+	 */
+	public final Transport createHandler() {
+		return new SerialTransport();
+	}
+	
+	/**
+	 * Nothing is reset here. The serial settings keep their current values.
+	 */
+	@Override
+	public final void reset() {
+	}
+	
+	@Override
+	public final void applyState(boolean parentEnabled, boolean parentEditable) {
+		super.applyState(parentEnabled, parentEditable);
+		// The port choice is enabled only while the parent is not editable. The other settings
+		// depend only on the two enabled flags.
+		portSetting.setEnabled(enabled && parentEnabled && !parentEditable);
+		speedSetting.setEnabled(enabled && parentEnabled);
+		paritySetting.setEnabled(enabled && parentEnabled);
+		dataBitsSetting.setEnabled(enabled && parentEnabled);
+		stopBitsSetting.setEnabled(enabled && parentEnabled);
+		rtsSetting.setEnabled(enabled && parentEnabled);
+	}
+
+	
+}

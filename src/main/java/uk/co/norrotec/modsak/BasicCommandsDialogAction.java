@@ -1,0 +1,34 @@
+package uk.co.norrotec.modsak;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import uk.co.norrotec.gui.HelpContext;
+import uk.co.norrotec.modbusgui.MaskWriteRegisterFrame;
+
+/**
+ * Each click builds a new mask-write-register dialog; no earlier dialog is reused.
+ */
+final class BasicCommandsDialogAction extends AbstractAction {
+    private final Modsak modsak;
+
+    BasicCommandsDialogAction(Modsak modsak, String title) {
+        super(title);
+        this.modsak = modsak;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // Help for this dialog opens at the basic commands topic.
+        MaskWriteRegisterFrame frame =
+            new MaskWriteRegisterFrame(modsak,
+                                                    Modsak.getGuiFactory(modsak),
+                                                    Modsak.getController(modsak),
+                                                    new HelpContext(Modsak.getHelpBroker(modsak),
+                                                                        "commands#commands_basic"));
+
+        frame.showDialog();
+    }
+
+}

@@ -1,0 +1,27 @@
+package uk.co.norrotec.modsak;
+
+import javax.swing.JCheckBoxMenuItem;
+
+import uk.co.norrotec.data.DataEvent;
+import uk.co.norrotec.data.DataListener;
+
+final class CheckBoxStateListener implements DataListener {
+    CheckBoxStateListener(final ModsakFrame frame,
+                              JCheckBoxMenuItem checkBox) {
+        this.frame = frame;
+        this.checkBox = checkBox;
+    } // end constructor
+
+    /**
+     * Called when the running flag changes
+     */
+
+    public final void dataChanged(DataEvent event) {
+        // Keeps the menu check box in step with the running flag, including changes made from
+        // elsewhere.
+        checkBox.setSelected(Modsak.getRunningData(ModsakFrame.getModsak(frame)).getValue());
+    } // end dataChanged()
+
+    private final ModsakFrame frame;
+    private final JCheckBoxMenuItem checkBox;
+} // end class CheckBoxStateListener

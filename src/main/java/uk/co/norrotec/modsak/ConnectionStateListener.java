@@ -1,0 +1,24 @@
+package uk.co.norrotec.modsak;
+
+import uk.co.norrotec.data.ValueEvent;
+import uk.co.norrotec.data.ValueListener;
+import uk.co.norrotec.util.State;
+
+final class ConnectionStateListener implements ValueListener {
+    private final Modsak modsak;
+
+    ConnectionStateListener(Modsak modsak) {
+        this.modsak = modsak;
+    }
+
+    @Override
+    public final void valueChanged(ValueEvent event) {
+        // The event itself is ignored; tracing follows the current running-data flag, with true
+        // meaning ON.
+        boolean isSettings =
+            Modsak.getRunningData(modsak).getValue();
+        Modsak.getTraceBuffer(modsak).setState((isSettings)
+                ? State.ON
+                : State.OFF);
+    }
+}

@@ -1,0 +1,29 @@
+package uk.co.norrotec.modsak;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import uk.co.norrotec.gui.HelpContext;
+import uk.co.norrotec.modbusgui.DiagnosticsWindow;
+
+final class DiagnosticsWindowAction extends AbstractAction {
+    private final Modsak modsak;
+
+    DiagnosticsWindowAction(Modsak modsak, String title) {
+        super(title);
+        this.modsak = modsak;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        DiagnosticsWindow frame =
+            new DiagnosticsWindow(modsak,
+                                               Modsak.getGuiFactory(modsak),
+                                               Modsak.getController(modsak),
+                                               new HelpContext(Modsak.getHelpBroker(modsak),
+                                                                   "commands#commands_basic"));
+        frame.showDialog();
+    }
+
+}

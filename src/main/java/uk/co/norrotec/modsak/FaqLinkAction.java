@@ -1,0 +1,23 @@
+package uk.co.norrotec.modsak;
+
+import java.awt.event.ActionEvent;
+
+import uk.co.norrotec.gui.BaseAction;
+
+final class FaqLinkAction extends BaseAction {
+    private final ModsakFrame owner;
+
+    /**
+     * The target argument is not stored; this action always shows the faq topic.
+     */
+    FaqLinkAction(ModsakFrame owner, String title, String target) {
+        super(title, null);
+        this.owner = owner;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        Modsak.getHelpBroker(ModsakFrame.getModsak(owner)).showTopic(
+                                                                    null, "faq");
+    }
+}

@@ -1,0 +1,33 @@
+package uk.co.norrotec.modsak;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import uk.co.norrotec.gui.HelpContext;
+import uk.co.norrotec.modbusgui.ModbusWindow;
+
+/**
+ * Each click builds a new ModbusWindow and shows it as a dialog.
+ */
+final class ModbusWindowAction extends AbstractAction {
+    private final Modsak modsak;
+
+    ModbusWindowAction(Modsak modsak, String title) {
+        super(title);
+        this.modsak = modsak;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // Help for this window opens at the basic commands topic.
+        ModbusWindow frame =
+            new ModbusWindow(modsak,
+                                             Modsak.getGuiFactory(modsak),
+                                             Modsak.getController(modsak),
+                                             new HelpContext(Modsak.getHelpBroker(modsak),
+                                                                 "commands#commands_basic"));
+        frame.showDialog();
+    }
+
+}

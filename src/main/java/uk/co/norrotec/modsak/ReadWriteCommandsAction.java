@@ -1,0 +1,33 @@
+package uk.co.norrotec.modsak;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import uk.co.norrotec.gui.HelpContext;
+import uk.co.norrotec.modbusgui.ReadWriteCommandsFrame;
+
+/**
+ * Each click builds a new ReadWriteCommandsFrame and shows it as a dialog.
+ */
+final class ReadWriteCommandsAction extends AbstractAction {
+    private final Modsak modsak;
+
+    ReadWriteCommandsAction(Modsak modsak, String title) {
+        super(title);
+        this.modsak = modsak;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // Help for this frame opens at the basic commands topic.
+        ReadWriteCommandsFrame frame =
+            new ReadWriteCommandsFrame(modsak,
+                                       Modsak.getGuiFactory(modsak),
+                                       Modsak.getController(modsak),
+                                       new HelpContext(Modsak.getHelpBroker(modsak),
+                                                           "commands#commands_basic"));
+        frame.showDialog();
+    }
+
+}

@@ -1,0 +1,34 @@
+package uk.co.norrotec.modsak;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import uk.co.norrotec.gui.HelpContext;
+import uk.co.norrotec.modbusgui.ReadWriteDialog;
+
+/**
+ * Each click builds a new ReadWriteDialog and shows it.
+ */
+final class ReadWriteDialogAction extends AbstractAction {
+    private final Modsak modsak;
+
+    ReadWriteDialogAction(Modsak modsak, String title) {
+        super(title);
+        this.modsak = modsak;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // Help opens at the read/write commands topic, not the basic commands topic most dialogs
+        // use.
+        ReadWriteDialog frame =
+            new ReadWriteDialog(modsak,
+                                           Modsak.getGuiFactory(modsak),
+                                           Modsak.getController(modsak),
+                                           new HelpContext(Modsak.getHelpBroker(modsak),
+                                                               "commands#commands_read_write"));
+        frame.showDialog();
+    }
+
+}

@@ -1,0 +1,21 @@
+package uk.co.norrotec.modsak;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+final class StartAction extends AbstractAction {
+    StartAction(final Modsak modsak, String text) {
+        super(text);
+        this.modsak = modsak;
+    }
+
+    /**
+     * Opens the slave interface dialog of the Modsak this action was built with.
+     */
+    public final void actionPerformed(ActionEvent event) {
+        Modsak.getSlaveInterfaceDialog(modsak).showDialog();
+    } // end actionPerformed()
+
+    private final Modsak modsak;
+} // end class StartAction

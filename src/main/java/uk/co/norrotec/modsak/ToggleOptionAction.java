@@ -1,0 +1,23 @@
+package uk.co.norrotec.modsak;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+import javax.swing.AbstractButton;
+
+final class ToggleOptionAction extends AbstractAction {
+    private final Modsak modsak;
+
+    ToggleOptionAction(Modsak modsak, String title) {
+        super(title);
+        this.modsak = modsak;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // The event source must be an AbstractButton; its selection state is copied into the
+        // running data value.
+        AbstractButton cb = (AbstractButton)e.getSource();
+        Modsak.getRunningData(modsak).setValue(cb.isSelected());
+    }
+}

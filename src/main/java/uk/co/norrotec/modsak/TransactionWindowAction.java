@@ -1,0 +1,33 @@
+package uk.co.norrotec.modsak;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import uk.co.norrotec.gui.HelpContext;
+import uk.co.norrotec.modbusgui.TransactionWindow;
+
+/**
+ * Each click builds a new TransactionWindow and shows it as a dialog.
+ */
+final class TransactionWindowAction extends AbstractAction {
+    private final Modsak modsak;
+
+    TransactionWindowAction(Modsak modsak, String title) {
+        super(title);
+        this.modsak = modsak;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // Help for this window opens at the basic commands topic.
+        TransactionWindow frame =
+            new TransactionWindow(modsak,
+                                          Modsak.getGuiFactory(modsak),
+                                          Modsak.getController(modsak),
+                                          new HelpContext(Modsak.getHelpBroker(modsak),
+                                                              "commands#commands_basic"));
+        frame.showDialog();
+    }
+
+}

@@ -1,0 +1,33 @@
+package uk.co.norrotec.modsak;
+
+import java.awt.event.ActionEvent;
+
+import javax.swing.AbstractAction;
+
+import uk.co.norrotec.gui.HelpContext;
+import uk.co.norrotec.modbusgui.ViewWindow;
+
+/**
+ * Each click builds a new ViewWindow and shows it as a dialog.
+ */
+final class ViewWindowAction extends AbstractAction {
+    private final Modsak modsak;
+
+    ViewWindowAction(Modsak modsak, String title) {
+        super(title);
+        this.modsak = modsak;
+    }
+
+    @Override
+    public final void actionPerformed(ActionEvent e) {
+        // Help for this window opens at the basic commands topic.
+        ViewWindow frame =
+            new ViewWindow(modsak,
+                                           Modsak.getGuiFactory(modsak),
+                                           Modsak.getController(modsak),
+                                           new HelpContext(Modsak.getHelpBroker(modsak),
+                                                               "commands#commands_basic"));
+        frame.showDialog();
+    }
+
+}

@@ -25,7 +25,7 @@ final class BitCursor
   
   final int next ()
   {
-    int count = model.getSize (address);
+    int count = model.getRegisterSize (address);
     
     // An address with a nonzero size closes any partial byte, so byte-sized data always starts on
     // a fresh byte.

@@ -1,6 +1,6 @@
 package uk.co.norrotec.modbus;
 
-import uk.co.norrotec.util.Bytes;
+import uk.co.norrotec.util.BitOps;
 
 /**
  * A request processor that handles function codes 65 and 66,
@@ -12,10 +12,10 @@ public final class ExtendedRequestHandler
 {
   public ExtendedRequestHandler (DataModel model, int slaveId)
   {
-    super (model, 1, false);
+    super (model, slaveId, false);
   }
 
-  public final ModbusResponse process (ModbusRequest request)
+  public final ModbusResponse execute (ModbusRequest request)
     throws ModbusException
   {
     int responderId = request.getSlaveId ();
@@ -45,15 +45,15 @@ public final class ExtendedRequestHandler
         byte[] data = request.readBytes (5, count - 5);
         
         DataModel model = getDataModel ();
-        int register = model.getRegister (address);
-        int registerCount = model.getRegisterCount (register, value);
+        int register = model.getHoldingRegisterIndex (address);
+        int registerCount = model.getUnitCount (register, value);
         
         // The writable check applies only when write protection is on.
         if (isWriteProtected () && !model.isWritable (register, registerCount))
           throw new ModbusException (2,
                                "Not writable");
 
-        model.writeRegisters (data, register, registerCount);
+        model.write (data, register, registerCount);
 
         ModbusResponse response = request.newResponse ();
         response.writeShort (address);    // Address
@@ -79,10 +79,10 @@ public final class ExtendedRequestHandler
         byte[] data = request.readBytes (5, byteCount);
 
         DataModel model = getDataModel ();
-        int width = model.getRegisterSize ();
+        int width = model.getCoilSize ();
         int bitsPerUnit = width * 8;
 
-        RegisterLocation reference = model.getBitLocation (bitAddress);
+        RegisterLocation reference = model.getCoilLocation (bitAddress);
         int address = reference.getAddress ();
         int off = reference.getOffset ();
 
@@ -94,32 +94,32 @@ public final class ExtendedRequestHandler
           throw new ModbusException (2, "Not writable");
 
         byte[] segment = new byte[numReg * width];
-        Bytes.copyBits (segment, data, off);
+        BitOps.insertBits (segment, data, off);
 
         byte[] bits = new byte[byteCount];
         // The mask has exactly bitCount bits set at off, so only the written bits change.
-        Bytes.setBits (bits, bitCount);
+        BitOps.setBits (bits, bitCount);
 
         byte[] mask = new byte[numReg * width];
-        Bytes.copyBits (mask, bits, off);
+        BitOps.insertBits (mask, bits, off);
 
         // Data and mask are reversed together so they stay aligned on little-endian models.
-        if (model.isLittleEndian ())
+        if (model.isCoilWordsSwapped ())
         {
-          Bytes.reverseBits (segment);
-          Bytes.reverseBits (mask);
+          BitOps.swapWords (segment);
+          BitOps.swapWords (mask);
         }
 
-        byte[] target = model.readRegisters (address, numReg);
+        byte[] target = model.read (address, numReg);
         if (target.length != segment.length)
           throw new ModbusException (3);
 
         // Target bits under the mask are cleared, then the rest are merged into segment. Bits
         // outside the written span keep their register values.
-        Bytes.clearBits (target, mask);
-        Bytes.mergeBits (segment, target);
+        BitOps.andNot (target, mask);
+        BitOps.or (segment, target);
 
-        model.writeRegisters (segment, address, numReg);
+        model.write (segment, address, numReg);
 
         ModbusResponse response = request.newResponse ();
         response.writeShort (bitAddress);
@@ -128,7 +128,7 @@ public final class ExtendedRequestHandler
       }
       
       default:
-        return (super.process (request));
+        return (super.execute (request));
     }
   }
 }

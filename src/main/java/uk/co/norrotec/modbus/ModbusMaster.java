@@ -42,7 +42,7 @@ public class ModbusMaster {
 	int n;
 
 	// Stops at the first read that returns zero or less.
-	while ((n = conn.read(buf)) > 0)
+	while ((n = conn.readAvailable(buf)) > 0)
 	    ModbusMessage.logDiscarded(logger, "Unexpected input", buf, 0, n);
     }
 
@@ -83,7 +83,7 @@ public class ModbusMaster {
 	    reqmsg.logSent(logger);
 	} catch (IOException ex) {
 	    throw new ModbusException(10,
-				     "I/O error: " + ExceptionUtil.getMessage(ex));
+				     "I/O error: " + Errors.getMessage(ex));
 	}
     }
 
@@ -105,7 +105,7 @@ public class ModbusMaster {
 	    throw new ModbusException(11, "Timed out");
 	} catch (IOException ex) {
 	    throw new ModbusException(10,
-				     "I/O error: " + ExceptionUtil.getMessage(ex));
+				     "I/O error: " + Errors.getMessage(ex));
 	}
     }
 

@@ -37,7 +37,7 @@ public interface ModbusTransport
    */
 
   ModbusMessage receive (Transport transport, Logger logger, boolean request)
-    throws InterruptedIOException,
+    throws IOException,
     ModbusException
     ;
 

@@ -73,7 +73,7 @@ public class SlaveProcessor implements ModbusExecutor {
      * Performs the operation needed on the data model and maintains the
      * diagnostic counters.  Returns the response, or throws an exception.
      */
-    public ModbusResponse process(ModbusRequest reqmsg) throws ModbusException {
+    public ModbusResponse execute(ModbusRequest reqmsg) throws ModbusException {
 	busMessageCount++;
 	ModbusResponse tmsg;
 	// Shadows the field: this is the request's id, and 0 means broadcast.
@@ -126,8 +126,8 @@ public class SlaveProcessor implements ModbusExecutor {
 		    RegisterLocation rl = input
 			? dataModel.getDiscreteInputLocation(address)
 			: dataModel.getCoilLocation(address);
-		    int start = rl.getIndex();
-		    int startBit = rl.getBit();
+		    int start = rl.getAddress();
+		    int startBit = rl.getOffset();
 		    // With single-bit coils (size 0) a unit is one bit; otherwise it is size bytes of
 		    // bits. For 10 bits from bit 3, size 0 gives 13 units in 2 bytes, and size 2 gives
 		    // 16-bit units, so 1 unit of 2 bytes.
@@ -208,8 +208,8 @@ public class SlaveProcessor implements ModbusExecutor {
 		    // If size is 0, coils are stored as single bits.
 		    int size = dataModel.getCoilSize();
 		    RegisterLocation rl = dataModel.getCoilLocation(coilAddress);
-		    int start = rl.getIndex();
-		    int startBit = rl.getBit();
+		    int start = rl.getAddress();
+		    int startBit = rl.getOffset();
 		    // Where we can, first check that all registers can be written
 		    if (writeProtected &&
 			!dataModel.isWritable(start, 1))
@@ -280,7 +280,7 @@ public class SlaveProcessor implements ModbusExecutor {
 		    // Reads from coil 0: eight units when coils are single bits, so that the first byte
 		    // holds eight coils, otherwise one unit. Only the first byte is returned.
 		    RegisterLocation rl = dataModel.getCoilLocation(0);
-		    int start = rl.getIndex();
+		    int start = rl.getAddress();
 
 		    // Just one byte, even for multibit coils
 		    byte[] rdata = dataModel.read(start, dataModel.getCoilSize() == 0 ? 8 : 1);
@@ -403,8 +403,8 @@ public class SlaveProcessor implements ModbusExecutor {
 		    // values.
 		    int size = dataModel.getCoilSize();
 		    RegisterLocation rl = dataModel.getCoilLocation(address);
-		    int start = rl.getIndex();
-		    int startBit = rl.getBit();
+		    int start = rl.getAddress();
+		    int startBit = rl.getOffset();
 		    int bitsPerUnit = (size == 0) ? 1 : size<<3;
 		    int unitCount =
 			(bitCount + startBit + bitsPerUnit - 1) / bitsPerUnit;
@@ -520,7 +520,7 @@ public class SlaveProcessor implements ModbusExecutor {
 		    if (dataModel.isFloat(i))
 			throw new ModbusException(2,
 						  "Can't mask float value");
-		    int size = dataModel.getValueSize(i);
+		    int size = dataModel.getRegisterSize(i);
 		    // Bit-type values can't be masked
 		    if (size == 0)
 			throw new ModbusException(2,
@@ -536,9 +536,9 @@ public class SlaveProcessor implements ModbusExecutor {
 			reqmsg.readBytes(2, length);
 		    long onMask = dataModel.decodeValue(size, data, 0, 0);
 		    long offMask = dataModel.decodeValue(size, data, size, 0);
-		    long dvalue = dataModel.getValue(i);
+		    long dvalue = dataModel.readLong(i);
 		    // Result is (value AND onMask) OR (offMask AND NOT onMask).
-		    dataModel.setValue(i, (dvalue & onMask) |
+		    dataModel.writeLong(i, (dvalue & onMask) |
 				  (offMask & ~onMask));
 		    tmsg = reqmsg.newResponse();
 		    tmsg.writeShort(address);

@@ -3,14 +3,14 @@ package uk.co.norrotec.modbusgui;
 import uk.co.norrotec.data.RangeException;
 import uk.co.norrotec.modbus.MapSize;
 import uk.co.norrotec.modbus.ModbusException;
-import uk.co.norrotec.modbus.RegisterMap;
+import uk.co.norrotec.modbus.DataModel;
 import uk.co.norrotec.modbus.ValueFormat;
 
 /**
  * Register map backed by an array of bytes, one byte per address.
  */
 public final class ByteArrayRegisters 
-	extends RegisterMap {
+	extends DataModel {
 
 	
     private byte[] bytes;

@@ -1,6 +1,6 @@
 package uk.co.norrotec.modbusgui;
 
-import uk.co.norrotec.data.DataChangeEvent;
+import uk.co.norrotec.data.DataEvent;
 import uk.co.norrotec.data.DataListener;
 
 final class DataChangeListener
@@ -15,7 +15,7 @@ final class DataChangeListener
     /**
      * Any data change re-applies the settings' state using their current enabled flag.
      */
-    public void onDataChanged(DataChangeEvent ev) {
+    public void dataChanged(DataEvent ev) {
         settings.applyState(settings.enabled);
     }
 

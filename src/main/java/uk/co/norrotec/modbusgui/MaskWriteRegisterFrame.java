@@ -2,17 +2,17 @@ package uk.co.norrotec.modbusgui;
 
 import javax.swing.JOptionPane;
 
-import uk.co.norrotec.data.DataChangeEvent;
+import uk.co.norrotec.data.DataEvent;
 import uk.co.norrotec.data.DataListener;
 import uk.co.norrotec.data.NumberData;
 import uk.co.norrotec.data.RangeException;
-import uk.co.norrotec.gui.DetailsEditor;
+import uk.co.norrotec.gui.HelpLink;
 import uk.co.norrotec.gui.EditorItem;
 import uk.co.norrotec.model.LocalNumberData;
 import uk.co.norrotec.model.LocalOptionData;
 import uk.co.norrotec.modbus.ModbusException;
 import uk.co.norrotec.modbus.ModbusFunctions;
-import uk.co.norrotec.modbus.ModbusMaster;
+import uk.co.norrotec.modbus.ModbusClient;
 
 public final class MaskWriteRegisterFrame
     extends ModbusFrame implements DataListener {
@@ -22,9 +22,9 @@ public final class MaskWriteRegisterFrame
 
     public MaskWriteRegisterFrame(
             SettingsContext settingsContext,
-            FunctionInfo function,
-            FrameContext context,
-            DetailsEditor detailsEditor) {
+            GuiFactory function,
+            Controller context,
+            HelpLink detailsEditor) {
         super(settingsContext, function, context, detailsEditor);
         setTitle("22 Mask Write Holding Register");
     }
@@ -60,21 +60,21 @@ public final class MaskWriteRegisterFrame
     }
 
     /**
-     * Changes to the type or radix re-run onDataChanged. The direct call applies the initial type
+     * Changes to the type or radix re-run dataChanged. The direct call applies the initial type
      * and radix to both masks.
      */
     protected void createComponents() {
 
         LocalOptionData r = getTypeData();
-        r.addDataListener(this);
+        r.addListener(this);
 
-        (getRadixData()).addDataListener(this);
+        (getRadixData()).addListener(this);
 
         // set initial state
-        onDataChanged(null);
+        dataChanged(null);
     }
 
-    protected void execute(ModbusMaster master)
+    protected void execute(ModbusClient master)
             throws ModbusException {
 
         MaskWriteRegisterMap registers
@@ -91,11 +91,11 @@ public final class MaskWriteRegisterFrame
      * Re-types both masks to match the register type, marking them unsigned when the type is not
      * signed. The radix is applied afterwards, even when re-typing fails.
      */
-    public void onDataChanged(DataChangeEvent ev) {
+    public void dataChanged(DataEvent ev) {
         String t = getRegisterType();
         boolean signed = Register.isSigned(t);
         int size = Register.getSize(t);
-        int value = getValue();
+        int value = getRadix();
         try {
             // orMask is set after andMask. If either call throws, orMask has not taken the new
             // type, and its type is used to restore andMask and the type choice.
@@ -122,7 +122,7 @@ public final class MaskWriteRegisterFrame
                 // ignore
             }
         }
-        // The value from getValue is used as the radix for both masks.
+        // The radix from getRadix is applied to both masks.
         andMask.setRadix(value);
         orMask.setRadix(value);
     }

@@ -2,39 +2,47 @@ package uk.co.norrotec.modbusgui;
 
 import uk.co.norrotec.data.BooleanData;
 import uk.co.norrotec.data.IntData;
+import uk.co.norrotec.data.OptionData;
+import uk.co.norrotec.data.StringData;
 import uk.co.norrotec.gui.CheckBoxField;
-import uk.co.norrotec.gui.FieldGroup;
-import uk.co.norrotec.gui.InputField;
+import uk.co.norrotec.gui.ChoiceItem;
+import uk.co.norrotec.gui.GroupItem;
+import uk.co.norrotec.gui.EditorItem;
 import uk.co.norrotec.values.BooleanConstraint;
-import uk.co.norrotec.values.IntConstraint;
-import uk.co.norrotec.values.SettingsMap;
+import uk.co.norrotec.model.LocalIntData;
+import uk.co.norrotec.model.LocalOptionData;
+import uk.co.norrotec.model.LocalRecordData;
 
 /**
  * Hold all the Polling & Retries settings.
  */
 
-public final class PollingSettings extends Settings {
-    private SettingsMap settings;
+public final class PollingSettings extends SettingsBase {
+    private LocalRecordData settings;
 
-    private FieldGroup settingsGroup;
+    private GroupItem settingsGroup;
 
     private CheckBoxField singleValue;
 
-    private InputField requestDelay;
+    private EditorItem requestDelay;
 
-    private InputField passDelay;
+    private EditorItem passDelay;
 
-    private InputField maxDataBytes;
+    private EditorItem maxDataBytes;
 
-    private InputField retries;
+    private EditorItem retries;
 
-    private InputField responseTimeout;
+    private EditorItem responseTimeout;
+
+    private EditorItem pollCount;
+
+    private ChoiceItem scanType;
 
     /**
-     * Builds six input fields and their constraints. The names, classes and comps arrays are
+     * Builds the input fields and their constraints. The names, classes and comps arrays are
      * parallel, so index i must mean the same setting in all three.
      */
-    public PollingSettings(MainWindow mainWindow) {
+    public PollingSettings(SettingsContext mainWindow) {
         BooleanConstraint singleValueConstraint = new BooleanConstraint(false);
         singleValue = new CheckBoxField();
         singleValue.setLabel("Single Values");
@@ -44,63 +52,79 @@ public final class PollingSettings extends Settings {
 
         // Delays and the timeout are in milliseconds and range from 0 to Integer.MAX_VALUE. The
         // defaults are 0 for request delay, 500 for pass delay and 1000 for the timeout.
-        IntConstraint requestDelayConstraint = new IntConstraint(0, Integer.MAX_VALUE,
+        LocalIntData requestDelayConstraint = new LocalIntData(0, Integer.MAX_VALUE,
                 0);
-        requestDelay = new InputField("Request Delay",
+        requestDelay = new EditorItem("Request Delay",
                 "Delay (in milliseconds) between transfer requests");
         requestDelay.setMnemonic('R');
 
-        IntConstraint passDelayConstraint = new IntConstraint(0, Integer.MAX_VALUE,
+        LocalIntData passDelayConstraint = new LocalIntData(0, Integer.MAX_VALUE,
                 500);
-        passDelay = new InputField("Pass Delay",
+        passDelay = new EditorItem("Pass Delay",
                 "Delay (in milliseconds) between each pass through the registers");
         passDelay.setMnemonic('P');
         // Data bytes per packet must lie between 8 and 255, and the default is the maximum of 255.
-        IntConstraint maxDataBytesConstraint = new IntConstraint(8, 255,
+        LocalIntData maxDataBytesConstraint = new LocalIntData(8, 255,
                 255);
-        maxDataBytes = new InputField("Max Data Bytes",
+        maxDataBytes = new EditorItem("Max Data Bytes",
                 "Maximum number of data bytes in a packet");
         maxDataBytes.setMnemonic('M');
         // Retries may be from 0 to 100, with 2 by default.
-        IntConstraint retriesConstraint = new IntConstraint(0, 100, 2);
-        retries = new InputField("Number of Retries",
+        LocalIntData retriesConstraint = new LocalIntData(0, 100, 2);
+        retries = new EditorItem("Number of Retries",
                 "Number of retries after request failure");
         retries.setMnemonic('N');
-        IntConstraint responseTimeoutConstraint = new IntConstraint(0,
+        LocalIntData responseTimeoutConstraint = new LocalIntData(0,
                 Integer.MAX_VALUE, 1000);
-        responseTimeout = new InputField("Response Timeout",
+        responseTimeout = new EditorItem("Response Timeout",
                 "Response timeout in milliseconds");
         responseTimeout.setMnemonic('T');
+        // What Poll does: the number of passes (0 = until Run is switched off), reading or
+        // writing the registers.
+        LocalIntData pollCountConstraint = new LocalIntData(0, Integer.MAX_VALUE, 0);
+        pollCount = new EditorItem("Poll Count",
+                "Number of passes that Poll makes (0 = until Run is switched off)");
+        pollCount.setMnemonic('C');
+        String[] scanTypeNames = {"Read", "Write"};
+        LocalOptionData scanTypeConstraint = new LocalOptionData(scanTypeNames, "Read");
+        scanType = new ChoiceItem("Poll Type",
+                "Whether Poll reads the registers from the slave or writes them to it",
+                scanTypeNames);
+        scanType.setMnemonic('Y');
 
         // These keys are the stored setting names. "packetsize" and "replytimeout" differ from the
         // field labels, and the getters must use exactly these strings.
         String names[] = {"singlevalue", "requestdelay", "passdelay",
-                "packetsize", "retries", "replytimeout"};
+                "packetsize", "retries", "replytimeout", "pollcount", "scantype"};
 
-        // singlevalue is the only boolean setting. The getters cast to BooleanData or IntData to
-        // match this array, so changing a class here makes that cast throw ClassCastException.
+        // singlevalue is the only boolean setting and scantype the only option. The getters cast
+        // to BooleanData, IntData or StringData to match this array, so changing a class here
+        // makes that cast throw ClassCastException.
         Class classes[] = {BooleanData.class, IntData.class, IntData.class,
-                IntData.class, IntData.class, IntData.class};
+                IntData.class, IntData.class, IntData.class, IntData.class,
+                OptionData.class};
 
-        settings = new SettingsMap(names, classes);
-        settings.setConstraint("singlevalue", singleValueConstraint);
-        settings.setConstraint("requestdelay", requestDelayConstraint);
-        settings.setConstraint("passdelay", passDelayConstraint);
-        settings.setConstraint("packetsize", maxDataBytesConstraint);
-        settings.setConstraint("retries", retriesConstraint);
-        settings.setConstraint("replytimeout", responseTimeoutConstraint);
+        settings = new LocalRecordData(names, classes);
+        settings.setField("singlevalue", singleValueConstraint);
+        settings.setField("requestdelay", requestDelayConstraint);
+        settings.setField("passdelay", passDelayConstraint);
+        settings.setField("packetsize", maxDataBytesConstraint);
+        settings.setField("retries", retriesConstraint);
+        settings.setField("replytimeout", responseTimeoutConstraint);
+        settings.setField("pollcount", pollCountConstraint);
+        settings.setField("scantype", scanTypeConstraint);
 
-        InputField comps[] = {singleValue, requestDelay, passDelay,
-                maxDataBytes, retries, responseTimeout};
+        EditorItem comps[] = {singleValue, requestDelay, passDelay,
+                maxDataBytes, retries, responseTimeout, pollCount, scanType};
 
-        settingsGroup = new FieldGroup(names, comps);
+        settingsGroup = new GroupItem(names, comps);
         settingsGroup.setTitle("Polling & Retries Settings");
         settingsGroup.setLabel("Polling & Retries");
     } // end constructor
 
-    public final InputField getSettingsGroup() {
+    public final EditorItem getSettingsNode() {
         return settingsGroup;
-    } // end getSettingsGroup()
+    } // end getSettingsNode()
 
     public final Object getSettings() {
         return settings;
@@ -110,47 +134,59 @@ public final class PollingSettings extends Settings {
 
     public final boolean isSingleValue() {
         BooleanData value = (BooleanData) settings
-                .get("singlevalue");
+                .getField("singlevalue");
         return value.getValue();
     } // end isSingleValue()
 
     public final int getRequestDelay() {
-        IntData value = (IntData) settings.get("requestdelay");
+        IntData value = (IntData) settings.getField("requestdelay");
         return value.getValue();
     } // end getRequestDelay()
 
     public final int getPassDelay() {
-        IntData value = (IntData) settings.get("passdelay");
+        IntData value = (IntData) settings.getField("passdelay");
         return value.getValue();
     } // end getPassDelay()
 
     public final int getMaxDataBytes() {
-        IntData value = (IntData) settings.get("packetsize");
+        IntData value = (IntData) settings.getField("packetsize");
         return value.getValue();
     } // end getMaxDataBytes()
 
     public final int getRetries() {
-        IntData value = (IntData) settings.get("retries");
+        IntData value = (IntData) settings.getField("retries");
         return value.getValue();
     } // end getRetries()
 
     public final int getResponseTimeout() {
-        IntData value = (IntData) settings.get("replytimeout");
+        IntData value = (IntData) settings.getField("replytimeout");
         return value.getValue();
     } // end getResponseTimeout()
 
-    /**
-     * Every field is enabled only when the settings are editable and a connection exists.
-     */
-    public final void enableFields(boolean connected, boolean polling) {
-        super.enableFields(connected, polling);
+    /** Number of passes of Poll; 0 = until Run is switched off. */
+    public final IntData getCount() {
+        return (IntData) settings.getField("pollcount");
+    } // end getCount()
 
-        singleValue.setEnabled(editable && connected);
-        requestDelay.setEnabled(editable && connected);
-        passDelay.setEnabled(editable && connected);
-        maxDataBytes.setEnabled(editable && connected);
-        retries.setEnabled(editable && connected);
-        responseTimeout.setEnabled(editable && connected);
-    } // end enableFields()
+    public final ScanType getScanType() {
+        StringData value = (StringData) settings.getField("scantype");
+        return value.getValue().equals("Write") ? ScanType.WRITE : ScanType.READ;
+    } // end getScanType()
+
+    /**
+     * Every field is enabled only when the section is enabled and a connection exists.
+     */
+    public final void applyState(boolean connected, boolean polling) {
+        super.applyState(connected, polling);
+
+        singleValue.setEnabled(enabled && connected);
+        requestDelay.setEnabled(enabled && connected);
+        passDelay.setEnabled(enabled && connected);
+        maxDataBytes.setEnabled(enabled && connected);
+        retries.setEnabled(enabled && connected);
+        responseTimeout.setEnabled(enabled && connected);
+        pollCount.setEnabled(enabled && connected);
+        scanType.setEnabled(enabled && connected);
+    } // end applyState()
 
 } // end class PollingSettings

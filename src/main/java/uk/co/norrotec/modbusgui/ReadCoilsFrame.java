@@ -1,9 +1,9 @@
 package uk.co.norrotec.modbusgui;
 
-import uk.co.norrotec.gui.DetailsEditor;
+import uk.co.norrotec.gui.HelpLink;
 import uk.co.norrotec.modbus.ModbusException;
 import uk.co.norrotec.modbus.ModbusFunctions;
-import uk.co.norrotec.modbus.ModbusMaster;
+import uk.co.norrotec.modbus.ModbusClient;
 
 public final class ReadCoilsFrame
     extends ModbusFrame {
@@ -14,9 +14,9 @@ public final class ReadCoilsFrame
 
     public ReadCoilsFrame(
             SettingsContext settingsContext,
-            FunctionInfo function,
-            FrameContext context,
-            DetailsEditor detailsEditor) {
+            GuiFactory function,
+            Controller context,
+            HelpLink detailsEditor) {
         super(settingsContext, function, context, detailsEditor);
         setTitle("1 Read Coils"); //$NON-NLS-1$
     }
@@ -34,7 +34,7 @@ public final class ReadCoilsFrame
         contentPanel.add(valuesPanel);
     }
 
-    protected void execute(ModbusMaster master)
+    protected void execute(ModbusClient master)
             throws ModbusException {
         // The byte map is offset by the first coil address, so coil bf maps to byte 0 of the value
         // array.

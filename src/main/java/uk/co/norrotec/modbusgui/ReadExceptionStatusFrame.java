@@ -2,12 +2,12 @@ package uk.co.norrotec.modbusgui;
 
 import uk.co.norrotec.data.NumberData;
 import uk.co.norrotec.data.RangeException;
-import uk.co.norrotec.gui.DetailsEditor;
+import uk.co.norrotec.gui.HelpLink;
 import uk.co.norrotec.gui.EditorItem;
 import uk.co.norrotec.model.LocalNumberData;
 import uk.co.norrotec.modbus.ModbusException;
-import uk.co.norrotec.modbus.ModbusMaster;
-import uk.co.norrotec.modbus.ModbusPdu;
+import uk.co.norrotec.modbus.ModbusClient;
+import uk.co.norrotec.modbus.ModbusResponse;
 import uk.co.norrotec.modbus.ModbusRequest;
 
 public final class ReadExceptionStatusFrame extends ModbusFrame {
@@ -16,9 +16,9 @@ public final class ReadExceptionStatusFrame extends ModbusFrame {
 
     public ReadExceptionStatusFrame(
             SettingsContext settingsContext,
-            FunctionInfo function,
-            FrameContext context,
-            DetailsEditor detailsEditor) {
+            GuiFactory function,
+            Controller context,
+            HelpLink detailsEditor) {
         super(settingsContext, function, context, detailsEditor);
         setTitle("7 Read Exception Status");
     }
@@ -41,7 +41,7 @@ public final class ReadExceptionStatusFrame extends ModbusFrame {
                 statusField);
     }
 
-    protected void execute(ModbusMaster master)
+    protected void execute(ModbusClient master)
             throws ModbusException {
         int address = getSlaveId();
         // Fails with code 10 before any request is built when there is no connection.
@@ -54,7 +54,7 @@ public final class ReadExceptionStatusFrame extends ModbusFrame {
         ModbusRequest pdu = new ModbusRequest(
                 address,
                 7, 0);
-        ModbusPdu rpdu = master.execute(pdu);
+        ModbusResponse rpdu = master.execute(pdu);
 
         // The response must carry exactly one data byte. Any other length throws code 3.
         if (rpdu.getLength() != 1)
@@ -62,7 +62,7 @@ public final class ReadExceptionStatusFrame extends ModbusFrame {
                     3,
                     "Response is wrong length"); //$NON-NLS-1$
 
-        int status = rpdu.getByte(0);
+        int status = rpdu.readUnsignedByte(0);
         // If the status is out of range, the field keeps its previous value.
         try {
             statusField.setLong(status);

@@ -2,10 +2,10 @@ package uk.co.norrotec.modbusgui;
 
 import javax.swing.JOptionPane;
 
-import uk.co.norrotec.gui.DetailsEditor;
+import uk.co.norrotec.gui.HelpLink;
 import uk.co.norrotec.modbus.ModbusException;
 import uk.co.norrotec.modbus.ModbusFunctions;
-import uk.co.norrotec.modbus.ModbusMaster;
+import uk.co.norrotec.modbus.ModbusClient;
 import uk.co.norrotec.modbus.ValueFormat;
 
 public final class ReadHoldingRegistersFrame extends ModbusFrame {
@@ -16,9 +16,9 @@ public final class ReadHoldingRegistersFrame extends ModbusFrame {
 
     public ReadHoldingRegistersFrame(
             SettingsContext settingsContext,
-            FunctionInfo function,
-            FrameContext context,
-            DetailsEditor detailsEditor) {
+            GuiFactory function,
+            Controller context,
+            HelpLink detailsEditor) {
         super(settingsContext, function, context, detailsEditor);
         setTitle("3 Read Holding Registers"); //$NON-NLS-1$
     }
@@ -64,7 +64,7 @@ public final class ReadHoldingRegistersFrame extends ModbusFrame {
         return true;
     }
 
-    protected void execute(ModbusMaster master)
+    protected void execute(ModbusClient master)
             throws ModbusException {
         ValueFormat p = settings.getValueSettings().getFormat();
         // A new data model is built for each request from the table's current addresses and

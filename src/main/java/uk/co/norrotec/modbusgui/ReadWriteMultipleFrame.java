@@ -3,13 +3,13 @@ package uk.co.norrotec.modbusgui;
 import javax.swing.JOptionPane;
 
 import uk.co.norrotec.data.IntData;
-import uk.co.norrotec.gui.DetailsEditor;
+import uk.co.norrotec.gui.HelpLink;
 import uk.co.norrotec.gui.EditorItem;
 import uk.co.norrotec.model.LocalIntData;
 import uk.co.norrotec.modbus.ModbusException;
 import uk.co.norrotec.modbus.ModbusFunctions;
-import uk.co.norrotec.modbus.ModbusMaster;
-import uk.co.norrotec.modbus.RegisterMap;
+import uk.co.norrotec.modbus.ModbusClient;
+import uk.co.norrotec.modbus.DataModel;
 
 public final class ReadWriteMultipleFrame extends ModbusFrame {
 
@@ -24,9 +24,9 @@ public final class ReadWriteMultipleFrame extends ModbusFrame {
 
     public ReadWriteMultipleFrame(
             SettingsContext settingsContext,
-            FunctionInfo function,
-            FrameContext context,
-            DetailsEditor detailsEditor) {
+            GuiFactory function,
+            Controller context,
+            HelpLink detailsEditor) {
         super(settingsContext, function, context, detailsEditor);
         setTitle("23 Read/Write Multiple Holding Registers");
     }
@@ -39,7 +39,7 @@ public final class ReadWriteMultipleFrame extends ModbusFrame {
 
         // read start address
         readAddressRange = new LocalIntData(
-                0, 65536, 0);
+                0, 65535, 0);
         EditorItem item = new EditorItem(
                 "Read Address",
                 "Address of first register to read from");
@@ -61,7 +61,7 @@ public final class ReadWriteMultipleFrame extends ModbusFrame {
 
         // write start address
         writeAddressRange = new LocalIntData(
-                0, 65536, 0);
+                0, 65535, 0);
         item = new EditorItem(
                 "Write Address",
                 "Address of first register to write to");
@@ -94,12 +94,12 @@ public final class ReadWriteMultipleFrame extends ModbusFrame {
         contentPanel.add(writePanel);
     }
 
-    protected void execute(ModbusMaster master)
+    protected void execute(ModbusClient master)
             throws ModbusException {
         try {
             // A new map is built for each request. Values to send come from the write table, and
             // returned values land in the read table.
-            RegisterMap holding
+            DataModel holding
                     = new ReadWriteRegisterMap(this);
             ModbusFunctions mm = new ModbusFunctions(
                     holding, master, getSlaveId());

@@ -3,9 +3,9 @@ package uk.co.norrotec.modbusgui;
 import uk.co.norrotec.data.NumberData;
 import uk.co.norrotec.data.RangeException;
 import uk.co.norrotec.modbus.ModbusException;
-import uk.co.norrotec.modbus.RegisterMap;
+import uk.co.norrotec.modbus.DataModel;
 
-final class ReadWriteRegisterMap extends RegisterMap {
+final class ReadWriteRegisterMap extends DataModel {
 
     // Values written to this map go to the frame's read table;
     // values read from it come from the frame's write table.

@@ -3,35 +3,35 @@ package uk.co.norrotec.modbusgui;
 import javax.swing.JOptionPane;
 
 import uk.co.norrotec.data.DataEvent;
-import uk.co.norrotec.data.DataObserver;
+import uk.co.norrotec.data.DataListener;
 import uk.co.norrotec.data.DataSource;
 import uk.co.norrotec.data.ValueException;
-import uk.co.norrotec.values.IntConstraint;
-import uk.co.norrotec.values.StringConstraint;
-import uk.co.norrotec.values.ValueCell;
+import uk.co.norrotec.data.IntData;
+import uk.co.norrotec.data.StringData;
+import uk.co.norrotec.model.LocalNumberData;
 
 /**
  * A table model for the multiple registers frames.
  * The table has one row per register.
  */
-public final class RegisterTableModel extends BaseTableModel implements DataObserver {
+public final class RegisterTableModel extends BaseTableModel implements DataListener {
     /**
      * Holds one value cell and one address per row. The two arrays always have the same length.
      */
     private Session session;
-    private IntConstraint startAddress;
-    private StringConstraint registerType;
-    private StringConstraint displayFormat;
-    private IntConstraint rowCount;
-    private ValueCell[] cells;
+    private IntData startAddress;
+    private StringData registerType;
+    private StringData displayFormat;
+    private IntData rowCount;
+    private LocalNumberData[] cells;
     private int[] addresses;
 
     /**
      * Create a model for the table itself.
      */
     public RegisterTableModel(Session session,
-                                                        IntConstraint startAddr, StringConstraint registerType,
-                                                        StringConstraint displayFormat, IntConstraint rowCount,
+                                                        IntData startAddr, StringData registerType,
+                                                        StringData displayFormat, IntData rowCount,
                                                         boolean editable) {
         super(editable);
 
@@ -55,7 +55,7 @@ public final class RegisterTableModel extends BaseTableModel implements DataObse
         dataChanged(null);
     } // end constructor
 
-    public final void unregister() {
+    public final void release() {
         ((DataSource) session.getRegisters()).removeListener(this);
     }
 
@@ -67,10 +67,10 @@ public final class RegisterTableModel extends BaseTableModel implements DataObse
     public final void dataChanged(DataEvent event) {
         int numRegisters = rowCount.getValue();
         if (cells == null || cells.length != numRegisters) {
-            cells = new ValueCell[numRegisters];
+            cells = new LocalNumberData[numRegisters];
             addresses = new int[numRegisters];
             for (int i = 0; i < numRegisters; ++i) {
-                cells[i] = new ValueCell();
+                cells[i] = new LocalNumberData();
             } // end for each row
         } // end if cell model missing or wrong size
 
@@ -78,7 +78,7 @@ public final class RegisterTableModel extends BaseTableModel implements DataObse
         int address = startAddress.getValue();
         // The step between addresses depends on the register size. For example, a start of 100
         // with a step of 2 gives 100, 102, 104.
-        int delta = session.getModbusModel().getAddressIncrement(
+        int delta = session.getFormat().getAddressIncrement(
                 Register.getSize(type));
         String df = displayFormat.getValue();
         // "10U" maps to radix 0. Any other format must parse as an integer, or a
@@ -88,7 +88,7 @@ public final class RegisterTableModel extends BaseTableModel implements DataObse
         int bits = Register.getSize(type);
 
         for (int row = 0; row < numRegisters; ++row) {
-            cells[row].setType(signed, bits);
+            cells[row].initType(!signed, bits);
             cells[row].setRadix(radix);
             addresses[row] = address;
             address += delta;
@@ -136,9 +136,9 @@ public final class RegisterTableModel extends BaseTableModel implements DataObse
      * Returns the live array, not a copy. It is replaced when the row count changes, so callers
      * should fetch it again after such a change.
      */
-    public final ValueCell[] getCells() {
+    public final LocalNumberData[] getValues() {
         return cells;
-    } // end getCells()
+    } // end getValues()
 
     public final int[] getAddresses() {
         return addresses;

@@ -1,6 +1,6 @@
 package uk.co.norrotec.modbusgui;
 
-import uk.co.norrotec.data.DataChangeEvent;
+import uk.co.norrotec.data.DataEvent;
 import uk.co.norrotec.data.DataListener;
 import uk.co.norrotec.model.LocalNumberData;
 
@@ -18,7 +18,7 @@ final class RegisterValueListener
 	 * changes.
 	 */
 	@Override
-	public void onDataChanged(DataChangeEvent ev) {
+	public void dataChanged(DataEvent ev) {
 		LocalNumberData value
 		= (LocalNumberData) register.getField("value");
 		value.setRadix(register.getRadix());

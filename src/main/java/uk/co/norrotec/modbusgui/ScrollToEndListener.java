@@ -21,7 +21,7 @@ final class ScrollToEndListener
         if (ts >= ModbusLog.getLastUpdateTime(owner) + 500)
             return;
 
-        JScrollBar scroll = ModbusLog.getView(owner).getScrollBar();
+        JScrollBar scroll = ModbusLog.getView(owner).getVerticalScrollBar();
         if (scroll.getValueIsAdjusting()) {
         	// User is trying to scroll
             return;

@@ -1,6 +1,12 @@
 package uk.co.norrotec.modbusgui;
 
+import java.io.IOException;
+
+import javax.comm.CommPortIdentifier;
+import javax.comm.SerialPort;
+
 import uk.co.norrotec.data.OptionData;
+import uk.co.norrotec.data.RecordData;
 import uk.co.norrotec.data.StringData;
 import uk.co.norrotec.gui.ChoiceItem;
 import uk.co.norrotec.gui.EditorItem;
@@ -8,6 +14,7 @@ import uk.co.norrotec.gui.GroupItem;
 import uk.co.norrotec.model.LocalOptionData;
 import uk.co.norrotec.model.LocalRecordData;
 import uk.co.norrotec.model.LocalStringData;
+import uk.co.norrotec.modbus.Errors;
 import uk.co.norrotec.transport.SerialTransport;
 import uk.co.norrotec.transport.Transport;
 
@@ -86,7 +93,7 @@ public final class SerialSettings extends InterfaceSettingsBase {
 				"RS485" }; //$NON-NLS-1$
 		LocalOptionData localrtsmode = new LocalOptionData(rtsModeNames, "High"); //$NON-NLS-1$
 		rtsSetting = new ChoiceItem("RTS Control", "What to do with RTS control line", //$NON-NLS-1$ //$NON-NLS-2$
-				new String[] { "High", "Flow Control", "RS485" }); //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
+				rtsModeNames);
 		rtsSetting.setMnemonic(82);
 		
 		// preferenceNames, preferenceTypes and items are parallel. Port is StringData because it
@@ -111,12 +118,12 @@ public final class SerialSettings extends InterfaceSettingsBase {
 				preferenceNames,	items);
 		settingsNode.setTitle("Serial"); //$NON-NLS-1$
 		settingsNode.setLabel("Serial"); //$NON-NLS-1$
-		// The record of all six fields is what getSettingsData returns.
+		// The record of all six fields is what getSettings returns.
 		settingsData = serialPrefs;
 	}
 
 	@Override
-	public final Object getSettingsData() {
+	public final Object getSettings() {
 		return settingsData;
 	}
 
@@ -130,10 +137,44 @@ public final class SerialSettings extends InterfaceSettingsBase {
 	}
 	
 	/**
-	 * Each call returns a new SerialTransport.
+	 * Each call opens the named port and returns a new SerialTransport on it, with the speed,
+	 * parity, data bits, stop bits and RTS mode applied.
 	 */
-	public final Transport createHandler() {
-		return new SerialTransport();
+	public final Transport createHandler() throws IOException {
+		String name = getSetting("port"); //$NON-NLS-1$
+		SerialPort port;
+		try {
+			port = CommPortIdentifier.getPortIdentifier(name).open(context.getName(), 2000);
+		} catch (Exception e) {
+			// No such port, or the port is in use.
+			IOException ioe = new IOException("Can't open " + name + ": " + Errors.getMessage(e)); //$NON-NLS-1$ //$NON-NLS-2$
+			ioe.initCause(e);
+			throw ioe;
+		}
+		SerialTransport transport = new SerialTransport(port);
+		String parity = getSetting("parity"); //$NON-NLS-1$
+		String rts = getSetting("rts"); //$NON-NLS-1$
+		try {
+			// The data and stop bit names are the javax.comm values themselves.
+			transport.setPortParams(Integer.parseInt(getSetting("speed")), //$NON-NLS-1$
+					Integer.parseInt(getSetting("databits")), //$NON-NLS-1$
+					Integer.parseInt(getSetting("stopbits")), //$NON-NLS-1$
+					parity.equals("Odd") ? SerialPort.PARITY_ODD //$NON-NLS-1$
+							: parity.equals("Even") ? SerialPort.PARITY_EVEN //$NON-NLS-1$
+									: SerialPort.PARITY_NONE);
+			// SerialTransport's modes: 0 = RTS high, 2 = RTS/CTS flow control, 3 = RTS raised
+			// only while sending (RS485).
+			transport.setFlowControl(rts.equals("Flow control") ? 2 //$NON-NLS-1$
+					: rts.equals("RS485") ? 3 : 0); //$NON-NLS-1$
+		} catch (IOException e) {
+			transport.close();
+			throw e;
+		}
+		return transport;
+	}
+
+	private String getSetting(String name) {
+		return ((StringData) ((RecordData) settingsData).getField(name)).getValue();
 	}
 	
 	/**

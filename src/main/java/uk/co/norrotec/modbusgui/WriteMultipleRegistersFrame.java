@@ -3,17 +3,17 @@ package uk.co.norrotec.modbusgui;
 import javax.swing.JOptionPane;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbus.CommandWorker;
+import uk.co.norrotec.modbus.ModbusFunctions;
 import uk.co.norrotec.modbus.ModbusClient;
 import uk.co.norrotec.modbus.ModbusException;
-import uk.co.norrotec.modbus.ModbusModel;
+import uk.co.norrotec.modbus.ValueFormat;
 
 /**
  * Specialised frame for writing multiple holding register values
  */
 
-public final class WriteMultipleRegistersFrame extends CommandFrame {
-    private TablePanel valuesPanel;
+public final class WriteMultipleRegistersFrame extends ModbusFrame {
+    private ValuesPanel valuesPanel;
     private RegisterTableModel valueTableModel;
 
     /**
@@ -26,58 +26,56 @@ public final class WriteMultipleRegistersFrame extends CommandFrame {
      * @param help
      *            the help link
      */
-    public WriteMultipleRegistersFrame(MainWindow parent, GuiFactory factory,
+    public WriteMultipleRegistersFrame(SettingsContext parent, GuiFactory factory,
                                          Controller controller, HelpLink help) {
         super(parent, factory, controller, help);
         setTitle("16 Write Multiple Holding Registers");
     } // end constructor
 
     /**
-     * Starts the frame as a writable, count-based command. The byte limit of 255 is the same
-     * figure check() divides by.
+     * Starts the frame as a count-based command. The field allows up to 255; validateCount then
+     * lowers the limit according to the register size.
      */
-    protected final void defaultSettings() {
-        setTypeIndex(5);
-        setReadOnly(false);
-        addAddressFields();
-        setDefaultFormat("10");
-        addCountFields();
-        setMaxBytes(255);
-    } // end defaultSettings()
+    protected final void setupFields() {
+        setFieldCount(5);
+        setHasResults(true);
+        addTypeField();
+        addRadixField("10");
+        addAddressField();
+        addCountField(255);
+    } // end setupFields()
 
-    protected final void createLists() {
-        valueTableModel = new RegisterTableModel(context.getSession(), getAddressData(), getTypeData(),
-                getFormatData(), getCountData(), true);
-        valuesPanel = new TablePanel("Values", valueTableModel, true);
+    protected final void createComponents() {
+        valueTableModel = new RegisterTableModel(settings.getValueSettings(), getAddressData(), getTypeData(),
+                getRadixData(), getCountData(), true);
+        valuesPanel = new ValuesPanel("Values", valueTableModel, true);
         contentPanel.add(valuesPanel);
-    } // end createLists()
+    } // end createComponents()
 
     /**
      * Sends the table's cells to the slave at the table's addresses, starting at the frame's
      * address and count.
      */
-    protected final void writeRegisters(ModbusClient client) throws ModbusException {
-        ModbusModel modbus = context.getSession().getModbusModel();
+    protected final void execute(ModbusClient master) throws ModbusException {
+        ValueFormat modbus = settings.getValueSettings().getFormat();
         try {
-            WriteRegistersCommand command = new WriteRegistersCommand(modbus, getType(),
-                                                    valueTableModel.getAddresses(), valueTableModel.getCells());
-            CommandWorker worker = new CommandWorker(command, client,
-                    getSlaveId());
-            worker.execute(getAddress(), getCount());
+            RegisterDataModel map = new RegisterDataModel(modbus, getRegisterType(),
+                                                    valueTableModel.getAddresses(), valueTableModel.getValues());
+            new ModbusFunctions(map, master, getSlaveId()).writeMultipleRegisters(getAddress(), getCount());
             // Refreshing the table on success and on failure keeps it showing the cells' current
             // values after every attempt.
-            valueTableModel.refresh();
+            valueTableModel.update();
         } catch (ModbusException e) {
-            valueTableModel.refresh();
+            valueTableModel.update();
             // The exception is rethrown after the refresh, so the caller still sees the failure.
             throw e;
         } // end catch
-    } // end writeRegisters()
+    } // end execute()
 
-    protected final boolean check() {
+    protected final boolean validateCount() {
         int count = getCount();
-        // This is integer division: a size of 16 gives 255 / 16 = 15 registers at most.
-        int maxCount = 255 / Register.getSize(getType());
+        // This is integer division: a size of 4 bytes gives 255 / 4 = 63 registers at most.
+        int maxCount = 255 / Register.getSize(getRegisterType());
         if (count > maxCount) {
             JOptionPane.showMessageDialog(this,
                     "Count must not exceed " + maxCount, "Count too big",
@@ -85,7 +83,7 @@ public final class WriteMultipleRegistersFrame extends CommandFrame {
             return false;
         } // end if count too big
         return true;
-    } // end check()
+    } // end validateCount()
 
     /**
      * The model listens on the session registers, so it must be unregistered to stop updates
@@ -94,7 +92,7 @@ public final class WriteMultipleRegistersFrame extends CommandFrame {
     public final void dispose() {
         super.dispose();
         // stop listening for register changes
-        valueTableModel.unregister();
+        valueTableModel.release();
     }
 
 } // end class WriteMultipleRegistersFrame

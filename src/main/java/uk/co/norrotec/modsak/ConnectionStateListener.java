@@ -1,10 +1,10 @@
 package uk.co.norrotec.modsak;
 
-import uk.co.norrotec.data.ValueEvent;
-import uk.co.norrotec.data.ValueListener;
+import uk.co.norrotec.data.DataEvent;
+import uk.co.norrotec.data.DataListener;
 import uk.co.norrotec.util.State;
 
-final class ConnectionStateListener implements ValueListener {
+final class ConnectionStateListener implements DataListener {
     private final Modsak modsak;
 
     ConnectionStateListener(Modsak modsak) {
@@ -12,7 +12,7 @@ final class ConnectionStateListener implements ValueListener {
     }
 
     @Override
-    public final void valueChanged(ValueEvent event) {
+    public final void dataChanged(DataEvent event) {
         // The event itself is ignored; tracing follows the current running-data flag, with true
         // meaning ON.
         boolean isSettings =

@@ -55,9 +55,9 @@ final class ControlStateListener implements PollingListener {
         Modsak.getReportSlaveIdAction(modsak).setEnabled(b);
         Modsak.getMaskWriteRegisterAction(modsak).setEnabled(b);
         Modsak.getReadWriteRegistersAction(modsak).setEnabled(b);
-        // Loading is allowed only when not polling and the window is hidden; register edits are
-        // allowed only when not polling.
-        Modsak.getLoadAction(modsak).setEnabled(!isPolling && !modsak.isWindowVisible());
+        // Loading is allowed only when not polling and not read-only; register edits are allowed
+        // only when not polling.
+        Modsak.getLoadAction(modsak).setEnabled(!isPolling && !modsak.isReadOnly());
         Modsak.getAddRegisterAction(modsak).setEnabled(!isPolling);
         Modsak.getDeleteRegistersAction(modsak).setEnabled(!isPolling);
         Modsak.getDeleteAllAction(modsak).setEnabled(!isPolling);

@@ -2,9 +2,9 @@ package uk.co.norrotec.modsak;
 
 import java.awt.event.ActionEvent;
 
-import uk.co.norrotec.gui.BaseAction;
+import uk.co.norrotec.gui.MenuAction;
 
-final class FaqLinkAction extends BaseAction {
+final class FaqLinkAction extends MenuAction {
     private final ModsakFrame owner;
 
     /**

@@ -4,7 +4,7 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-import uk.co.norrotec.gui.HelpContext;
+import uk.co.norrotec.gui.HelpLink;
 import uk.co.norrotec.modbusgui.ModbusWindow;
 
 /**
@@ -25,7 +25,7 @@ final class ModbusWindowAction extends AbstractAction {
             new ModbusWindow(modsak,
                                              Modsak.getGuiFactory(modsak),
                                              Modsak.getController(modsak),
-                                             new HelpContext(Modsak.getHelpBroker(modsak),
+                                             new HelpLink(Modsak.getHelpBroker(modsak),
                                                                  "commands#commands_basic"));
         frame.showDialog();
     }

@@ -27,7 +27,7 @@ import uk.co.norrotec.modbus.Errors;
 import uk.co.norrotec.modbus.ModbusMaster;
 import uk.co.norrotec.modbusgui.Controller;
 import uk.co.norrotec.modbusgui.GuiRegisters;
-import uk.co.norrotec.modbusgui.ModbusApplication;
+import uk.co.norrotec.modbusgui.SettingsContext;
 import uk.co.norrotec.modbusgui.ModbusSettings;
 import uk.co.norrotec.modbusgui.RequestHandler;
 import uk.co.norrotec.product.Features;
@@ -36,7 +36,7 @@ import uk.co.norrotec.util.ProductInfo;
 /**
  * The Modsak application class.
  */
-public class Modsak implements ModbusApplication {
+public class Modsak implements SettingsContext {
 
     /** True if Modsak is running in "expert mode". */
     private static boolean expertMode = false;
@@ -59,7 +59,7 @@ public class Modsak implements ModbusApplication {
             connectionDialog,
             slaveInterfaceDialog,
             masterInterfaceDialog;
-    private uk.co.norrotec.gui.RegisterView registerView;
+    private uk.co.norrotec.gui.DataTable registerView;
 
     private Action exitAction,
             runAction;
@@ -129,7 +129,7 @@ public class Modsak implements ModbusApplication {
         settingsSet = guiFactory.getSettings();
         registerModel = guiFactory.getRegisterModel();
 
-        runningData = settingsSet.getGeneralSettings().getRunning();
+        runningData = settingsSet.getGeneral().getRunning();
 
         helpBroker = new uk.co.norrotec.gui.HelpViewer("Modsak Help",
                 Modsak.class);
@@ -140,6 +140,8 @@ public class Modsak implements ModbusApplication {
 
         ((uk.co.norrotec.data.ListenableData) runningData)
                 .addListener(new ConnectionStateListener(this));
+        // The trace starts in the state the flag holds; the listener only hears later changes.
+        new ConnectionStateListener(this).dataChanged(null);
 
         exitAction = new ResetModeAction(this, "Exit");
         exitAction.putValue(Action.SHORT_DESCRIPTION,
@@ -329,7 +331,7 @@ public class Modsak implements ModbusApplication {
         writeMultipleRegistersAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Write Multiple Holding Registers' command");
 
-        reportSlaveIdAction = new ReportSlaveIdAction(this,
+        reportSlaveIdAction = new BasicCommandsPanelAction(this,
                 "17 Report Slave ID...");
         reportSlaveIdAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Report Slave ID' command");
@@ -366,39 +368,39 @@ public class Modsak implements ModbusApplication {
                 registerModel);
 
         generalDialog = uk.co.norrotec.gui.SettingsDialog.create(mainFrame,
-                (RecordData) settingsSet.getGeneralSettings().getData(),
-                (Verifier) settingsSet.getGeneralSettings().getVerifier(),
+                (RecordData) settingsSet.getGeneral().getSettings(),
+                (Verifier) settingsSet.getGeneral().getSettingsNode(),
                 new uk.co.norrotec.gui.HelpLink(helpBroker, "settings#general_settings"));
         // The product name is prefixed to the title each dialog gives itself.
         generalDialog.setTitle("Modsak: " + generalDialog.getTitle());
 
         masterSettingsDialog = uk.co.norrotec.gui.SettingsDialog.create(mainFrame,
-                (RecordData) settingsSet.getMasterSettings().getData(),
-                (Verifier) settingsSet.getMasterSettings()
-                        .getVerifier(),
+                (RecordData) settingsSet.getMaster().getSettings(),
+                (Verifier) settingsSet.getMaster()
+                        .getSettingsNode(),
                 new uk.co.norrotec.gui.HelpLink(helpBroker, "settings#master_settings"));
         masterSettingsDialog.setTitle("Modsak: "
                 + masterSettingsDialog.getTitle());
 
-        pollingDialog = settingsSet.getPollingSettings()
+        pollingDialog = settingsSet.getBigValues()
                 .createDialog(mainFrame, helpBroker);
-        connectionDialog = settingsSet.getConnectionSettings()
+        connectionDialog = settingsSet.getAddress()
                 .createDialog(mainFrame, helpBroker);
 
         masterInterfaceDialog = uk.co.norrotec.gui.SettingsDialog.create(
                 mainFrame,
-                (RecordData) settingsSet.getMasterInterfaceSettings().getData(),
-                (Verifier) settingsSet.getMasterInterfaceSettings()
-                        .getVerifier(),
+                (RecordData) settingsSet.getMasterInterface().getSettings(),
+                (Verifier) settingsSet.getMasterInterface()
+                        .getSettingsNode(),
                 new uk.co.norrotec.gui.HelpLink(helpBroker, "settings#interface_settings"));
         masterInterfaceDialog.setTitle("Modsak: "
                 + masterInterfaceDialog.getTitle());
 
         slaveInterfaceDialog = uk.co.norrotec.gui.SettingsDialog.create(
                 mainFrame,
-                (RecordData) settingsSet.getSlaveInterfaceSettings().getData(),
-                (Verifier) settingsSet.getSlaveInterfaceSettings()
-                        .getVerifier(),
+                (RecordData) settingsSet.getSlaveInterface().getSettings(),
+                (Verifier) settingsSet.getSlaveInterface()
+                        .getSettingsNode(),
                 new uk.co.norrotec.gui.HelpLink(helpBroker, "settings#interface_settings"));
         slaveInterfaceDialog.setTitle("Modsak: "
                 + slaveInterfaceDialog.getTitle());
@@ -440,6 +442,10 @@ public class Modsak implements ModbusApplication {
         mainFrame.setVisible(v);
     }
 
+    final boolean isWindowVisible() {
+        return mainFrame.isVisible();
+    }
+
     final void restartPolling() {
         controller.stop();
     }
@@ -449,12 +455,14 @@ public class Modsak implements ModbusApplication {
         try {
             // Registers are fetched from the factory's current model, which may have been replaced
             // by a configuration load.
-            uk.co.norrotec.modbus.Registers re = guiFactory.getRegisterModel()
+            GuiRegisters re = guiFactory.getRegisterModel()
                     .getRegisters();
             // Settings are validated before the register check. A failed dialog check stops the
             // start without showing the consistency error.
-            if (!settingsValid())
+            if (!settingsValid()) {
+                controller.stop();
                 return;
+            }
             // An inconsistency throws ValueException, so controller.start() is skipped and the
             // message is shown instead.
             re.checkConsistency();
@@ -463,6 +471,7 @@ public class Modsak implements ModbusApplication {
             JOptionPane.showMessageDialog(mainFrame, e.getMessage(),
                     "Inconsistent register settings",
                     JOptionPane.ERROR_MESSAGE);
+            controller.stop();
         }
     }
 
@@ -487,7 +496,7 @@ public class Modsak implements ModbusApplication {
 
         /* The VM is only shut down when not read only. */
         if (!readOnly)
-            System.exit(0);
+            System.exit(exitCode);
     }
 
     /**
@@ -585,7 +594,7 @@ public class Modsak implements ModbusApplication {
                     // backup. Registers from the rejected file are cleared first, before the
                     // backup is read back in.
                     if (choice != JOptionPane.YES_OPTION) {
-                        registerModel.clear();
+                        registerModel.deleteAll();
                         readConfig(backupFile);
                     }
                 }
@@ -594,6 +603,19 @@ public class Modsak implements ModbusApplication {
         // The temporary backup is deleted on every path once loading is finished.
         if (backupFile != null)
             backupFile.delete();
+    }
+
+    /**
+     * Load a configuration file named by a string; no name is reported as a failed load.
+     */
+    static void loadConfigFile(Modsak modsak, String name) {
+        if (name == null) {
+            JOptionPane.showMessageDialog(modsak.mainFrame, new String[] {
+                    "Can't load configuration", "No file name" },
+                    "Can't load from file", JOptionPane.ERROR_MESSAGE);
+            return;
+        }
+        modsak.loadConfigFile(new File(name));
     }
 
     /**
@@ -754,7 +776,7 @@ public class Modsak implements ModbusApplication {
      * 
      * @return modsak.registerView.
      */
-    static uk.co.norrotec.gui.RegisterView getRegisterView(Modsak modsak) {
+    static uk.co.norrotec.gui.DataTable getRegisterView(Modsak modsak) {
         return modsak.registerView;
     }
 
@@ -1143,8 +1165,8 @@ public class Modsak implements ModbusApplication {
      * @param v
      *            The new value for modsak.registerView.
      */
-    static uk.co.norrotec.gui.RegisterView setRegisterView(Modsak modsak,
-            uk.co.norrotec.gui.RegisterView v) {
+    static uk.co.norrotec.gui.DataTable setRegisterView(Modsak modsak,
+            uk.co.norrotec.gui.DataTable v) {
         // Returns the value it stored, so the call can be used inside an expression.
         modsak.registerView = v;
         return v;

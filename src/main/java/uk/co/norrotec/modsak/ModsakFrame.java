@@ -24,7 +24,7 @@ import javax.swing.KeyStroke;
 import uk.co.norrotec.data.ArrayData;
 import uk.co.norrotec.data.DataSource;
 import uk.co.norrotec.gui.DataTable;
-import uk.co.norrotec.gui.FieldGroup;
+import uk.co.norrotec.gui.GroupItem;
 import uk.co.norrotec.gui.MenuAction;
 
 final class ModsakFrame extends JFrame {
@@ -146,7 +146,7 @@ final class ModsakFrame extends JFrame {
         // The item is kept in a field so RegisterAction can disable it after loading. It starts
         // disabled in expert or demo mode.
         registerItem = new RegisterAction(this, "Register...", null);
-        if (Modsak.isExpertMode() || modsak.isDemo())
+        if (Modsak.isExpertMode() || modsak.isReadOnly())
             registerItem.setEnabled(false);
         registerItem.setMnemonic('R');
         menu.add(registerItem);
@@ -177,7 +177,7 @@ final class ModsakFrame extends JFrame {
 
         // Create the register list
         Modsak.setRegisterView(modsak, new DataTable(
-                (FieldGroup) Modsak.getRegisterModel(modsak).getSettingsGroup(),
+                (GroupItem) Modsak.getRegisterModel(modsak).getSettingsGroup(),
                 (ArrayData) Modsak.getRegisterModel(modsak).getSettings()));
         contentPane.add(new JScrollPane(Modsak.getRegisterView(modsak)),
                 BorderLayout.CENTER);

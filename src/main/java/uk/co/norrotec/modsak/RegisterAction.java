@@ -14,7 +14,7 @@ final class RegisterAction extends MenuAction {
     public final void actionPerformed(ActionEvent event) {
         // Loads the config file named by string table entry 23. In expert mode the frame's
         // Register menu item is then disabled.
-        Modsak.loadConfigFile(StringTable.get(23));
+        Modsak.loadConfigFile(ModsakFrame.getModsak(frame), StringTable.get(23));
         if (Modsak.isExpertMode())
             ModsakFrame.getRegisterItem(frame).setEnabled(false);
     } // end actionPerformed()

@@ -14,7 +14,7 @@ final class ResetConnectionAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // This action only clears the trace buffer; nothing else is reset.
-        Modsak.getTraceBuffer(modsak).clear();
+        // Shows the trace window; its Clear button clears the trace.
+        Modsak.getTraceBuffer(modsak).showWindow();
     }
 }

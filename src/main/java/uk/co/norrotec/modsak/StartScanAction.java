@@ -27,7 +27,7 @@ final class StartScanAction extends AbstractAction {
         if (inter == null)
             return;
 
-        int pollCount = Modsak.getSettingsSet(modsak).getPollSettings().getCount().getValue();
+        int pollCount = Modsak.getSettingsSet(modsak).getMaster().getCount().getValue();
         ScanType scanType =
             Modsak.getGuiFactory(modsak).getScanSettings().getScanType();
         Scanner scanner =

@@ -8,7 +8,7 @@ import java.io.OutputStream;
 
 import javax.comm.SerialPort;
 
-import uk.co.norrotec.modbus.ExceptionUtil;
+import uk.co.norrotec.modbus.Errors;
 
 /**
  * An adapter which provides the Transport interface on a serial port.
@@ -66,7 +66,7 @@ SerialTransport(SerialPort port) throws IOException
     close ();
     throw new IOException
     (
-      "Useless serial driver: " + ExceptionUtil.getMessage (e)
+      "Useless serial driver: " + Errors.getMessage (e)
     );
   }
   // Reads block without limit until read enables a timeout.

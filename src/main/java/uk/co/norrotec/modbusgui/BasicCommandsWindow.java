@@ -1,0 +1,48 @@
+package uk.co.norrotec.modbusgui;
+
+import uk.co.norrotec.gui.HelpLink;
+import uk.co.norrotec.modbus.ModbusClient;
+import uk.co.norrotec.modbus.ModbusException;
+import uk.co.norrotec.modbus.ModbusFunctions;
+
+/**
+ * Function 15: writes a table of bits to coils.
+ */
+public final class BasicCommandsWindow extends ModbusFrame {
+
+    private BitValues coils;
+
+    private ValuesPanel valuesPanel;
+
+    public BasicCommandsWindow(
+            SettingsContext settingsContext,
+            GuiFactory function,
+            Controller context,
+            HelpLink help) {
+        super(settingsContext, function, context, help);
+        setTitle("15 Write Multiple Coils"); //$NON-NLS-1$
+    }
+
+    protected void setupFields() {
+        setFieldCount(3);
+        setHasResults(true);
+        addAddressField("Address of first coil"); //$NON-NLS-1$
+        addCountField(1968, "Number of coils"); //$NON-NLS-1$
+    }
+
+    protected void createComponents() {
+        coils = new BitValues(getAddressData(), getCountData(), true);
+        valuesPanel = new ValuesPanel("Values", coils, true); //$NON-NLS-1$
+        contentPanel.add(valuesPanel);
+    }
+
+    protected void execute(ModbusClient master)
+            throws ModbusException {
+        // Coil bf maps to byte 0 of the value array.
+        int bf = getAddress();
+        ByteArrayRegisters regs = new ByteArrayRegisters(bf, coils.getBytes());
+        ModbusFunctions mm = new ModbusFunctions(regs, master, getSlaveId());
+        mm.writeMultipleCoils(bf, getCount());
+    }
+
+}

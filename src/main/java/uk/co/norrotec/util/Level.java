@@ -1,0 +1,18 @@
+package uk.co.norrotec.util;
+
+/**
+ * Logging levels, ordered by value; OFF is above every level.
+ */
+public enum Level {
+    DEBUG(10), INFO(20), WARNING(30), ERROR(40), OFF(100);
+
+    private final int value;
+
+    Level(int value) {
+        this.value = value;
+    }
+
+    public int getValue() {
+        return value;
+    }
+}

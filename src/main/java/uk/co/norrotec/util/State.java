@@ -1,0 +1,5 @@
+package uk.co.norrotec.util;
+
+public enum State {
+    ON, OFF
+}

@@ -4,9 +4,6 @@
  */
 package javax.comm;
 
-import java.util.Enumeration;
-import java.util.Vector;
-
 /**
  * Names a serial port; open() opens it.
  */
@@ -29,22 +26,6 @@ public class CommPortIdentifier {
             throw new NoSuchPortException("No such port: " + name);
         }
         return new CommPortIdentifier(name);
-    }
-
-    /**
-     * The serial ports found on this computer.
-     */
-    public static Enumeration getPortIdentifiers() {
-        com.fazecast.jSerialComm.SerialPort[] ports =
-                com.fazecast.jSerialComm.SerialPort.getCommPorts();
-        Vector ids = new Vector();
-        for (int i = 0; i < ports.length; ++i)
-            ids.add(new CommPortIdentifier(ports[i].getSystemPortPath()));
-        return ids.elements();
-    }
-
-    public String getName() {
-        return name;
     }
 
     /**

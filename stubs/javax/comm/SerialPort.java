@@ -13,9 +13,6 @@ import java.io.OutputStream;
  */
 public class SerialPort {
 
-    public static final int DATABITS_7 = 7;
-    public static final int DATABITS_8 = 8;
-
     public static final int STOPBITS_1 = 1;
     public static final int STOPBITS_2 = 2;
     public static final int STOPBITS_1_5 = 3;

@@ -8,17 +8,9 @@ package uk.co.norrotec.modbus;
 public class ModbusResponseException
   extends ModbusException
 {
-  private final ModbusResponse response;
-
   public ModbusResponseException (ModbusResponse response)
   {
     super (response.getLength () > 0 ? response.readUnsignedByte (0) : 4);
-    this.response = response;
-  }
-
-  public final ModbusResponse getResponse ()
-  {
-    return (response);
   }
 }
 // End of ModbusResponseException.java

@@ -43,7 +43,6 @@ public final class Controller implements ConnectionHandler {
     private ExtendedRequestHandler processor = null;
     private ModbusClient client = null;
     private Scanner scanner = null;
-    private boolean running = false;
 
     public Controller(GuiFactory factory, boolean writeProtected,
             TraceBuffer trace, MessageBox messages, PollingListener listener) {
@@ -62,10 +61,6 @@ public final class Controller implements ConnectionHandler {
         return client;
     }
 
-    public final synchronized boolean isRunning() {
-        return running;
-    }
-
     /** Start running in the General mode. A failure is shown and leaves the program stopped. */
     public final void start() {
         ModbusSettings settings = factory.getSettings();
@@ -78,9 +73,6 @@ public final class Controller implements ConnectionHandler {
             messages.error("Can't run", new String[] { Errors.getMessage(e) });
             stop();
             return;
-        }
-        synchronized (this) {
-            running = true;
         }
         listener.pollingChanged(true);
     }
@@ -99,7 +91,6 @@ public final class Controller implements ConnectionHandler {
             client = null;
             group = null;
             processor = null;
-            running = false;
         }
         if (s != null)
             s.stop();

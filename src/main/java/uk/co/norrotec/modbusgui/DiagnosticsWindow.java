@@ -1,21 +1,14 @@
 package uk.co.norrotec.modbusgui;
 
-import javax.swing.JOptionPane;
-
 import uk.co.norrotec.gui.HelpLink;
 import uk.co.norrotec.modbus.ModbusException;
 import uk.co.norrotec.modbus.ModbusFunctions;
-import uk.co.norrotec.modbus.ModbusClient;
-import uk.co.norrotec.modbus.ValueFormat;
 
 /**
- * Function 4: reads input registers into a table of values.
+ * Function 4: reads input registers into a table of values, as function 3 reads holding
+ * registers.
  */
-public final class DiagnosticsWindow extends ModbusFrame {
-
-    private RegisterTableModel inputRegisters;
-
-    private ValuesPanel valuesPanel;
+public final class DiagnosticsWindow extends ReadHoldingRegistersFrame {
 
     public DiagnosticsWindow(
             SettingsContext settingsContext,
@@ -26,75 +19,7 @@ public final class DiagnosticsWindow extends ModbusFrame {
         setTitle("4 Read Input Registers"); //$NON-NLS-1$
     }
 
-    protected void setupFields() {
-        setFieldCount(5);
-        setHasResults(true);
-        addTypeField();
-        addRadixField("10"); //$NON-NLS-1$
-        addAddressField();
-        // The field allows up to 255. validateCount then lowers the limit according to the
-        // register size.
-        addCountField(255);
+    protected void read(ModbusFunctions mm) throws ModbusException {
+        mm.readInputRegisters(getAddress(), getCount());
     }
-
-    protected void createComponents() {
-        inputRegisters = new RegisterTableModel(
-                settings.getValueSettings(), getAddressData(), getTypeData(),
-                getRadixData(), getCountData(), false);
-        valuesPanel = new ValuesPanel("Values", inputRegisters, false); //$NON-NLS-1$
-        contentPanel.add(valuesPanel);
-    }
-
-    /**
-     * Limits the count so the values fit in 255 bytes, using maxcount = 255 / size. For example, a
-     * size of 2 allows 127 and a size of 4 allows 63. If the limit is exceeded, a dialog is shown
-     * and false is returned.
-     */
-    protected boolean validateCount() {
-        int count = getCount();
-
-        int maxbytes = 255;
-        int size = Register.getSize(getRegisterType());
-        int maxcount = maxbytes / size;
-        if (count > maxcount) {
-            JOptionPane.showMessageDialog(
-                    this,
-                    "Count must not exceed " + maxcount, //$NON-NLS-1$
-                    "Count too big", //$NON-NLS-1$
-                    JOptionPane.ERROR_MESSAGE);
-            return false;
-        }
-        return true;
-    }
-
-    protected void execute(ModbusClient master)
-            throws ModbusException {
-        ValueFormat p = settings.getValueSettings().getFormat();
-        // A new data model is built for each request from the table's current addresses and
-        // values.
-        RegisterDataModel inputs
-                = new RegisterDataModel(
-                        p, getRegisterType(), inputRegisters.getAddresses(),
-                        inputRegisters.getValues());
-        ModbusFunctions mm = new ModbusFunctions(
-                inputs, master, getSlaveId());
-        try {
-            mm.readInputRegisters(getAddress(), getCount());
-            // The table is refreshed on both success and failure. On failure the exception is
-            // rethrown afterwards.
-            inputRegisters.update();
-        } catch (ModbusException e) {
-            inputRegisters.update();
-            throw e;
-        }
-    }
-
-    /**
-     * The table is released after the frame itself has been disposed.
-     */
-    public void dispose() {
-        super.dispose();
-        inputRegisters.release();
-    }
-
 }

@@ -8,7 +8,7 @@ import uk.co.norrotec.modbus.ModbusFunctions;
 import uk.co.norrotec.modbus.ModbusClient;
 import uk.co.norrotec.modbus.ValueFormat;
 
-public final class ReadHoldingRegistersFrame extends ModbusFrame {
+public class ReadHoldingRegistersFrame extends ModbusFrame {
 
     private RegisterTableModel holdingRegisters;
 
@@ -76,7 +76,7 @@ public final class ReadHoldingRegistersFrame extends ModbusFrame {
         ModbusFunctions mm = new ModbusFunctions(
                 holding, master, getSlaveId());
         try {
-            mm.readHoldingRegisters(getAddress(), getCount());
+            read(mm);
             // The table is refreshed on both success and failure. On failure the exception is
             // rethrown afterwards.
             holdingRegisters.update();
@@ -84,6 +84,11 @@ public final class ReadHoldingRegistersFrame extends ModbusFrame {
             holdingRegisters.update();
             throw e;
         }
+    }
+
+    /** Sends the read; function 4 reads input registers instead. */
+    protected void read(ModbusFunctions mm) throws ModbusException {
+        mm.readHoldingRegisters(getAddress(), getCount());
     }
 
     /**

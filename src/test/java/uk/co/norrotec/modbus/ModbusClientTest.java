@@ -90,7 +90,6 @@ class ModbusClientTest {
         ModbusResponseException e = assertThrows(ModbusResponseException.class,
                 () -> client.execute(request()));
         assertEquals(2, e.getCode());
-        assertSame(r, e.getResponse());
         assertEquals(1, sends);
     }
 }

@@ -121,7 +121,6 @@ class ControllerTest {
     void servesTcpUntilStoppedAndAgainAfterStart() throws Exception {
         configure("TCP");
         controller.start();
-        assertTrue(controller.isRunning());
         ModbusClient c = connect();
         assertEquals(1234, send(c, 3, 10, 1).readUnsignedShort(1));
         send(c, 6, 10, 4321);
@@ -132,7 +131,6 @@ class ControllerTest {
         c.close();
 
         controller.stop();
-        assertFalse(controller.isRunning());
         assertThrows(ConnectException.class, () -> new Socket("127.0.0.1", port));
 
         controller.start();

@@ -77,7 +77,6 @@ class Loopback {
         s.close();
         set(slave, "masterinterface/socket/port", "" + port);
         server.start();
-        assertTrue(server.isRunning());
         connect(port, "1000", "0");
     }
 

@@ -1,6 +1,10 @@
 package uk.co.norrotec.modbusgui;
 
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
 import java.io.IOException;
+
+import javax.swing.JComboBox;
 
 import uk.co.norrotec.data.OptionData;
 import uk.co.norrotec.data.RecordData;
@@ -48,6 +52,8 @@ public final class InterfaceSettings extends SettingsBase {
         LocalOptionData type = new LocalOptionData(kindNames, kindNames[0]);
         typeSetting = new ChoiceItem("Interface", "Socket or serial port", kindNames);
         typeSetting.setMnemonic('I');
+        // A kind's settings are enabled as soon as it is chosen, before the dialog stores it.
+        ((JComboBox) typeSetting.getComponent()).addActionListener(new KindListener());
         names[0] = "type";
         types[0] = OptionData.class;
         items[0] = typeSetting;
@@ -94,9 +100,14 @@ public final class InterfaceSettings extends SettingsBase {
         boolean b = enabled && parentEnabled;
         // The kind, like the serial port, can be changed only while not running.
         typeSetting.setEnabled(b && !polling);
-        InterfaceSettingsBase selected = getSelected();
+        enableKind(getSelected().getSettingsNode().getTitle());
+    }
+
+    /** Enables the settings of the kind named type only. */
+    private void enableKind(String type) {
+        boolean b = enabled && parentEnabled;
         for (int i = 0; i < kinds.length; i++)
-            kinds[i].applyState(b && kinds[i] == selected, polling);
+            kinds[i].applyState(b && kindNames[i].equals(type), polling);
     }
 
     /**
@@ -105,5 +116,11 @@ public final class InterfaceSettings extends SettingsBase {
      */
     final void applyState(boolean enabled) {
         applyState(parentEnabled, polling);
+    }
+
+    private final class KindListener implements ActionListener {
+        public void actionPerformed(ActionEvent e) {
+            enableKind((String) ((JComboBox) e.getSource()).getSelectedItem());
+        }
     }
 }

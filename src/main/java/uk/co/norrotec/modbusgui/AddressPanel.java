@@ -24,7 +24,8 @@ import uk.co.norrotec.values.BooleanConstraint;
 /**
  * The Address Mapping settings: how the addresses of the four Modbus tables map onto the register
  * list when serving. Address n of a table is register base + n / k, bit n % k, where k is 1 for
- * the registers and the number of coils (or discrete inputs) per register.
+ * the registers and the number of coils (or discrete inputs) per register; bits are counted from
+ * bit 0 of the register's first byte on the wire.
  */
 public final class AddressPanel extends SettingsBase {
 
@@ -51,7 +52,7 @@ public final class AddressPanel extends SettingsBase {
         BooleanConstraint coilSwapped = new BooleanConstraint(false);
         CheckBoxField coilSwappedSetting = new CheckBoxField();
         coilSwappedSetting.setLabel("Coil Words Swapped");
-        coilSwappedSetting.setToolTip("Coils start in the last 16-bit word of a 32/64-bit register");
+        coilSwappedSetting.setToolTip("Swap the two bytes of each 16-bit word of the registers that hold the coils");
         coilSwappedSetting.setMnemonic('W');
 
         LocalOptionData inputBits = new LocalOptionData(BITS_NAMES, "1");
@@ -63,7 +64,7 @@ public final class AddressPanel extends SettingsBase {
         BooleanConstraint inputSwapped = new BooleanConstraint(false);
         CheckBoxField inputSwappedSetting = new CheckBoxField();
         inputSwappedSetting.setLabel("Discrete Input Words Swapped");
-        inputSwappedSetting.setToolTip("Discrete inputs start in the last 16-bit word of a 32/64-bit register");
+        inputSwappedSetting.setToolTip("Swap the two bytes of each 16-bit word of the registers that hold the discrete inputs");
         inputSwappedSetting.setMnemonic('S');
 
         String[] names = { "base", "coilbits", "coilswapped", "inputbits", "inputswapped" };

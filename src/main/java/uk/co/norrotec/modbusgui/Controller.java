@@ -114,9 +114,7 @@ public final class Controller implements ConnectionHandler {
     private void openClient(ModbusSettings settings) throws Exception {
         PollingSettings polling = settings.getMaster();
         Transport t = settings.getSlaveInterface().createHandler();
-        ModbusTransport framer = (t instanceof SerialTransport)
-                ? (ModbusTransport) new RtuFrameCodec()
-                : new TcpFrameCodec();
+        ModbusTransport framer = createFramer(t);
         framer.setTimeout(polling.getResponseTimeout());
         ModbusMaster m = new ModbusMaster(t, framer);
         m.setLogger(trace);
@@ -160,10 +158,7 @@ public final class Controller implements ConnectionHandler {
         synchronized (this) {
             p = processor;
         }
-        ModbusTransport framer = (connection instanceof SerialTransport)
-                ? (ModbusTransport) new RtuFrameCodec()
-                : new TcpFrameCodec();
-        ModbusMaster link = new ModbusMaster(connection, framer);
+        ModbusMaster link = new ModbusMaster(connection, createFramer(connection));
         link.setLogger(trace);
 
         while (true) {
@@ -192,6 +187,13 @@ public final class Controller implements ConnectionHandler {
                 return;
             }
         }
+    }
+
+    /** RTU framing on the serial port, MBAP framing on TCP and UDP. */
+    private static ModbusTransport createFramer(Transport t) {
+        if (t instanceof SerialTransport)
+            return new RtuFrameCodec();
+        return new TcpFrameCodec();
     }
 
     /** Make scanner the current one, stopping the one before. */

@@ -1,7 +1,7 @@
 package uk.co.norrotec.modbusgui;
 
-import uk.co.norrotec.data.ArrayData;
 import uk.co.norrotec.data.DataListener;
+import uk.co.norrotec.data.DataSource;
 import uk.co.norrotec.data.RangeException;
 import uk.co.norrotec.data.ValueException;
 import uk.co.norrotec.modbus.AddressMap;
@@ -10,12 +10,12 @@ import uk.co.norrotec.modbus.ModbusException;
 import uk.co.norrotec.modbus.ValueFormat;
 
 /**
- * The register list as the data model that the slave serves, and as the list itself (the array
- * and its listeners are the RegisterModel's). The registers are one memory: the Address Mapping
+ * The register list as the data model that the slave serves (its listeners are the
+ * RegisterModel's). The registers are one memory: the Address Mapping
  * takes an address of any table to the register at that address (or to a bit of it), whatever
  * the register's table.
  */
-public final class GuiRegisters extends DataModel implements ArrayData {
+public final class GuiRegisters extends DataModel implements DataSource {
 
     private final RegisterModel list;
     private final ValueFormat format;
@@ -45,8 +45,7 @@ public final class GuiRegisters extends DataModel implements ArrayData {
 
     /** The number of addresses a register covers. */
     private int getSpan(Register r) {
-        int size = getSize(r);
-        return (size == 0) ? 1 : format.getAddressIncrement(size);
+        return format.getAddressIncrement(getSize(r));
     }
 
     public final int getRegisterSize(int address) {
@@ -107,27 +106,7 @@ public final class GuiRegisters extends DataModel implements ArrayData {
         return r.getTable() + " " + r.getAddress();
     }
 
-    // The list itself
-
-    public final int size() {
-        return list.size();
-    }
-
-    public final Object get(int index) {
-        return list.get(index);
-    }
-
-    public final void clear() {
-        list.clear();
-    }
-
-    public final Object add() {
-        return list.add();
-    }
-
-    public final void setValue(Object value) throws ValueException {
-        list.setValue(value);
-    }
+    // The list's listeners
 
     public final void addListener(DataListener listener) {
         list.addListener(listener);

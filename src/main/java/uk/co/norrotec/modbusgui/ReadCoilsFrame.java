@@ -5,7 +5,7 @@ import uk.co.norrotec.modbus.ModbusException;
 import uk.co.norrotec.modbus.ModbusFunctions;
 import uk.co.norrotec.modbus.ModbusClient;
 
-public final class ReadCoilsFrame
+public class ReadCoilsFrame
     extends ModbusFrame {
 
     private BitValues coils;
@@ -45,12 +45,17 @@ public final class ReadCoilsFrame
             ModbusFunctions mm = new ModbusFunctions(regs, master, getSlaveId());
             // The values display is refreshed after the request, whether it succeeds or fails. On
             // failure the exception is passed on after the refresh.
-            mm.readCoils(bf, getCount());
+            read(mm);
             v.update();
         } catch (ModbusException e) {
             v.update();
             throw e;
         }
+    }
+
+    /** Sends the read; function 2 reads discrete inputs instead. */
+    protected void read(ModbusFunctions mm) throws ModbusException {
+        mm.readCoils(getAddress(), getCount());
     }
 
 }

@@ -63,7 +63,7 @@ public final class ReadExceptionStatusFrame extends ModbusFrame {
                     "Response is wrong length"); //$NON-NLS-1$
 
         int status = rpdu.readUnsignedByte(0);
-        // If the status is out of range, the field keeps its previous value.
+        // An unsigned byte always fits the field.
         try {
             statusField.setLong(status);
         } catch (RangeException ex) {

@@ -57,9 +57,10 @@ public final class RegisterModel extends ListenableData implements ArrayData,
      * settings stand.
      */
     public final GuiRegisters getRegisters() {
+        boolean slave = settings.getGeneral().getMode().equals("Slave");
+        // The Address Mapping is the slave's: as a master, table addresses are sent as they are.
         return new GuiRegisters(this, settings.getBigValues().getFormat(),
-                settings.getAddress().getAddressMap(),
-                settings.getGeneral().getMode().equals("Slave"));
+                slave ? settings.getAddress().getAddressMap() : null, slave);
     }
 
     /** The columns of the register table. */

@@ -101,7 +101,7 @@ public final class Scanner implements Runnable {
                     while (i + n < regs.length) {
                         Register r = regs[i + n];
                         int next = regs[i + n - 1].getAddress()
-                                + ((size == 0) ? 1 : format.getAddressIncrement(size));
+                                + format.getAddressIncrement(size);
                         int bytes = (size == 0) ? (n + 8) / 8 : (n + 1) * size;
                         if (r.getAddress() != next || bytes > maxBytes
                                 || (size != 0 && !r.getType().equals(regType)))

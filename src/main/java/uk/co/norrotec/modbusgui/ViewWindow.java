@@ -1,18 +1,13 @@
 package uk.co.norrotec.modbusgui;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbus.ModbusClient;
 import uk.co.norrotec.modbus.ModbusException;
 import uk.co.norrotec.modbus.ModbusFunctions;
 
 /**
- * Function 2: reads discrete inputs into a table of bits.
+ * Function 2: reads discrete inputs into a table of bits, as function 1 reads coils.
  */
-public final class ViewWindow extends ModbusFrame {
-
-    private BitValues inputs;
-
-    private ValuesPanel valuesPanel;
+public final class ViewWindow extends ReadCoilsFrame {
 
     public ViewWindow(
             SettingsContext settingsContext,
@@ -30,25 +25,7 @@ public final class ViewWindow extends ModbusFrame {
         addCountField(2040, "Number of inputs"); //$NON-NLS-1$
     }
 
-    protected void createComponents() {
-        inputs = new BitValues(getAddressData(), getCountData(), false);
-        valuesPanel = new ValuesPanel("Values", inputs, false); //$NON-NLS-1$
-        contentPanel.add(valuesPanel);
+    protected void read(ModbusFunctions mm) throws ModbusException {
+        mm.readDiscreteInputs(getAddress(), getCount());
     }
-
-    protected void execute(ModbusClient master)
-            throws ModbusException {
-        // Input bf maps to byte 0 of the value array.
-        int bf = getAddress();
-        try {
-            ByteArrayRegisters regs = new ByteArrayRegisters(bf, inputs.getBytes());
-            ModbusFunctions mm = new ModbusFunctions(regs, master, getSlaveId());
-            mm.readDiscreteInputs(bf, getCount());
-            inputs.update();
-        } catch (ModbusException e) {
-            inputs.update();
-            throw e;
-        }
-    }
-
 }

@@ -4,7 +4,7 @@ package uk.co.norrotec.util;
  * Logging levels, ordered by value; OFF is above every level.
  */
 public enum Level {
-    DEBUG(10), INFO(20), WARNING(30), ERROR(40), OFF(100);
+    DEBUG(10), OFF(100);
 
     private final int value;
 

@@ -76,7 +76,6 @@ class ConfigTest {
         assertTrue(s.getMasterInterface().getSelected() instanceof SerialSettings);
 
         RegisterModel m = g.getRegisterModel();
-        assertEquals(100, m.getRegisters().getHoldingRegisterIndex(0));
         assertEquals(2, m.size());
         Register r = (Register) m.get(0);
         assertEquals("Holding Register", r.getTable());
@@ -85,6 +84,9 @@ class ConfigTest {
         assertEquals(16, r.getRadix());
         assertEquals(0x10E1, r.getValue().getLong());
         assertEquals("Coil", ((Register) m.get(1)).getTable());
+        // The Address Mapping is the slave's.
+        set(g, "general/mode", "Slave");
+        assertEquals(100, m.getRegisters().getHoldingRegisterIndex(0));
     }
 
     @Test

@@ -13,12 +13,9 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
-import javax.swing.JFrame;
-
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
-import uk.co.norrotec.gui.HelpViewer;
 import uk.co.norrotec.modbus.ModbusClient;
 import uk.co.norrotec.modbus.ModbusMaster;
 import uk.co.norrotec.modbus.ModbusRequest;
@@ -30,27 +27,7 @@ import uk.co.norrotec.xml.XmlConfig;
 
 /** The Controller as Modsak builds it, serving the register list to a master on this machine. */
 class ControllerTest {
-    final SettingsContext context = new SettingsContext() {
-        public boolean isReadOnly() {
-            return false;
-        }
-
-        public String getTitle() {
-            return "Test";
-        }
-
-        public String getName() {
-            return "Test";
-        }
-
-        public JFrame getMainFrame() {
-            return null;
-        }
-
-        public HelpViewer getHelpBroker() {
-            return null;
-        }
-    };
+    final SettingsContext context = Loopback.APP;
     final GuiFactory factory = new GuiFactory(context);
     final TraceBuffer trace = new TraceBuffer(context);
     final List changes = new ArrayList();

@@ -72,6 +72,9 @@ class RegisterListTest {
         assertThrows(ValueException.class, () -> m.getRegisters().checkConsistency());
         set(f, "general/mode", "Master");
         m.getRegisters().checkConsistency();
+        // The Address Mapping is the slave's: a master's registers may lie below its base.
+        set(f, "address/base", "100");
+        m.getRegisters().checkConsistency();
     }
 
     @Test

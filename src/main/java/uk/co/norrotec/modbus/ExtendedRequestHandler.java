@@ -79,8 +79,9 @@ public final class ExtendedRequestHandler
         byte[] data = request.readBytes (5, byteCount);
 
         DataModel model = getDataModel ();
+        // Width 0 stores coils as single bits, as in SlaveProcessor function 15.
         int width = model.getCoilSize ();
-        int bitsPerUnit = width * 8;
+        int bitsPerUnit = (width == 0) ? 1 : width * 8;
 
         RegisterLocation reference = model.getCoilLocation (bitAddress);
         int address = reference.getAddress ();
@@ -93,14 +94,15 @@ public final class ExtendedRequestHandler
         if (isWriteProtected () && !model.isWritable (address, numReg))
           throw new ModbusException (2, "Not writable");
 
-        byte[] segment = new byte[numReg * width];
+        int length = (width == 0) ? (numReg + 7) / 8 : numReg * width;
+        byte[] segment = new byte[length];
         BitOps.insertBits (segment, data, off);
 
         byte[] bits = new byte[byteCount];
         // The mask has exactly bitCount bits set at off, so only the written bits change.
         BitOps.setBits (bits, bitCount);
 
-        byte[] mask = new byte[numReg * width];
+        byte[] mask = new byte[length];
         BitOps.insertBits (mask, bits, off);
 
         // Data and mask are reversed together so they stay aligned on little-endian models.

@@ -169,9 +169,13 @@ public abstract class ModbusFrame extends BaseDialog {
     }
 
     protected final void addTypeField() {
-        typeData = new LocalOptionData(Register.TYPES, "S16"); //$NON-NLS-1$
+        addTypeField(Register.TYPES);
+    }
+
+    protected final void addTypeField(String[] choices) {
+        typeData = new LocalOptionData(choices, "S16"); //$NON-NLS-1$
         addField("type", StringData.class, //$NON-NLS-1$
-                new ChoiceItem("Type", "Register type", Register.TYPES), typeData); //$NON-NLS-1$ //$NON-NLS-2$
+                new ChoiceItem("Type", "Register type", choices), typeData); //$NON-NLS-1$ //$NON-NLS-2$
     }
 
     protected final void addRadixField(String defaultRadix) {

@@ -29,7 +29,8 @@ public final class TransactionWindow extends ModbusFrame implements DataListener
     protected void setupFields() {
         setFieldCount(5);
         setHasResults(false);
-        addTypeField();
+        // Function 6 carries exactly one 16-bit register.
+        addTypeField(new String[] { "S16", "U16" }); //$NON-NLS-1$ //$NON-NLS-2$
         addRadixField("10"); //$NON-NLS-1$
         addAddressField("Address of the register"); //$NON-NLS-1$
         valueField = new LocalNumberData();

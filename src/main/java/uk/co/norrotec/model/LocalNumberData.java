@@ -63,12 +63,13 @@ public class LocalNumberData extends ListenableData implements NumberData {
     }
 
     /**
-     * Changes the type without any check; the value is kept.
+     * Changes the type without any check; the value keeps its bit pattern, cut to the new size.
      */
     public void initType(boolean unsigned, int size) {
         if (unsigned != this.unsigned || size != this.size) {
             this.unsigned = unsigned;
             this.size = size;
+            value = fit(value);
             fireDataChanged();
         }
     }
@@ -93,8 +94,7 @@ public class LocalNumberData extends ListenableData implements NumberData {
                 if ((v & ~mask()) != 0)
                     throw new RangeException("Value " + s + " is too big for "
                             + typeText(unsigned, size));
-                if (!unsigned && size > 0 && size < 8)
-                    v = (v << (64 - size * 8)) >> (64 - size * 8);
+                v = fit(v);
             }
         } catch (NumberFormatException e) {
             throw new ValueException("Invalid number: " + s);
@@ -119,6 +119,14 @@ public class LocalNumberData extends ListenableData implements NumberData {
             return unsigned ? Long.toUnsignedString(value) : Long.toString(value);
         return Long.toUnsignedString(value & mask(), radix == 0 ? 10 : radix)
                 .toUpperCase();
+    }
+
+    /** The value of the type with the low bits of v; a signed type takes its sign from the top bit. */
+    private long fit(long v) {
+        v &= mask();
+        if (!unsigned && size > 0 && size < 8)
+            v = (v << (64 - size * 8)) >> (64 - size * 8);
+        return v;
     }
 
     private long mask() {

@@ -88,6 +88,19 @@ class ModbusFunctionsTest {
     }
 
     @Test
+    void function66WritesSingleBitCoils() {
+        slave.v[1] = 1;
+        slave.v[3] = 1;
+        ModbusRequest q = new ModbusRequest(1, 66);
+        q.writeShort(0);
+        q.writeShort(3);
+        q.writeByte((byte) 1);
+        q.writeByte((byte) 0x05);
+        assertEquals(3, erh.execute(q).readUnsignedShort(2));
+        assertArrayEquals(new long[] {1, 0, 1, 1}, java.util.Arrays.copyOf(slave.v, 4));
+    }
+
+    @Test
     void statusFunctionsAnswer() {
         slave.v[0] = 1;
         slave.v[2] = 1;

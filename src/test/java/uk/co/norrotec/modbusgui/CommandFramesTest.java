@@ -11,6 +11,7 @@ import java.util.concurrent.atomic.AtomicInteger;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import uk.co.norrotec.data.RangeException;
 import uk.co.norrotec.modbus.ModbusException;
 
 /** Each Command dialog built as its menu action builds it, its fields set, then execute. */
@@ -64,6 +65,8 @@ class CommandFramesTest {
         fill(f, "address=17", "value=-1234");
         f.execute(c.getClient());
         assertEquals(-1234, loop.slaveValue(17));
+        ModbusFrame single = f;
+        assertThrows(RangeException.class, () -> fill(single, "type=S32")); // one 16-bit register
 
         f = new BasicCommandsWindow(APP, m, c, HELP);
         fill(f, "address=4", "count=3");

@@ -50,6 +50,11 @@ class RegisterListTest {
         SwingUtilities.invokeAndWait(() -> {});
         assertEquals(1, t.getRowCount());
         assertEquals("-5", t.getValueAt(0, 4));
+        // A Type or Table change brings the value into the new type, so the list saves as it loads.
+        t.setValueAt("U16", 0, 2);
+        assertEquals("65531", t.getValueAt(0, 4));
+        t.setValueAt("Coil", 0, 0);
+        assertEquals("1", t.getValueAt(0, 4));
         m.deleteAll();
         SwingUtilities.invokeAndWait(() -> {});
         assertEquals(0, t.getRowCount());

@@ -334,7 +334,7 @@ public abstract class ModbusMessage
       int subfunction = readUnsignedShort (0);
       String sn = null;
       
-      switch (subfunction & 0x7F)
+      switch (subfunction)
       {
 	case 0:
 	  sn = "Return Query Data";

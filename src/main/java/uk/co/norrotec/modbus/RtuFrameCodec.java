@@ -42,18 +42,18 @@ public final class RtuFrameCodec
       "Invalid CRC");
     
     ModbusMessage message;
-    int slaveId = array[0] & 0xFF;
-    int function = array[1] & 0xFF;
+    int slaveId = array[offset] & 0xFF;
+    int function = array[offset + 1] & 0xFF;
     if (expectRequest)
     {
       message = new ModbusRequest (slaveId, function);
     }
     else if ((function & 0x80) != 0 && length > 4)
-      message = new ExceptionResponse (slaveId, function, 0, array[2] & 0xFF);
+      message = new ExceptionResponse (slaveId, function, 0, array[offset + 2] & 0xFF);
     else
       message = new ModbusResponse (slaveId, function);
 
-    message.writeBytes (array, 2, length - 4);
+    message.writeBytes (array, offset + 2, length - 4);
     
     message.validate ();
 

@@ -303,8 +303,12 @@ public class SlaveProcessor implements ModbusExecutor {
 		    // clears the counters and leaves the mode.
 		    if (listenOnly) {
 			if (code == 1) {
-			    // Restart communications leaves listen-only mode
+			    // Restart communications leaves listen-only mode. The catch below takes this
+			    // request out of the busy count and adds it to the exception count, so both
+			    // are set to read 0 after it.
 			    resetCounters();
+			    slaveBusyCount = 1;
+			    slaveExceptionCount = -1;
 			    listenOnly = false;
 			}
 			throw new ModbusException(11,

@@ -43,14 +43,14 @@ public class ReadHoldingRegistersFrame extends ModbusFrame {
     }
 
     /**
-     * Limits the count so the values fit in 255 bytes, using maxcount = 255 / size. For example, a
-     * size of 2 allows 127 and a size of 4 allows 63. If the limit is exceeded, a dialog is shown
-     * and false is returned.
+     * Limits the count so the values fit in the 250 bytes that a response PDU can carry, using
+     * maxcount = 250 / size. For example, a size of 2 allows 125 and a size of 4 allows 62. If the
+     * limit is exceeded, a dialog is shown and false is returned.
      */
     protected boolean validateCount() {
         int count = getCount();
 
-        int maxbytes = 255;
+        int maxbytes = 250;
         int size = Register.getSize(getRegisterType());
         int maxcount = maxbytes / size;
         if (count > maxcount) {

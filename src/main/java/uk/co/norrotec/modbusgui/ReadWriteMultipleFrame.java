@@ -118,12 +118,13 @@ public final class ReadWriteMultipleFrame extends ModbusFrame {
     }
 
     /**
-     * The read and write counts are each limited to 255 / size. For example, a size of 2 allows
-     * 127. The read count is checked first, and the first failure shows a dialog and returns
-     * false.
+     * A Modbus PDU holds at most 253 bytes, so the read values are limited to 250 bytes and the
+     * write values, after the addresses, counts and byte count, to 242. For example, a size of 2
+     * allows a read count of 125 and a write count of 121. The read count is checked first, and
+     * the first failure shows a dialog and returns false.
      */
     protected boolean validateCount() {
-        int maxbytes = 255;
+        int maxbytes = 250;
         int size = Register.getSize(getRegisterType());
         int maxcount = maxbytes / size;
         if (readCountRange.getValue() > maxcount) {
@@ -134,6 +135,7 @@ public final class ReadWriteMultipleFrame extends ModbusFrame {
                     JOptionPane.ERROR_MESSAGE);
             return false;
         }
+        maxcount = 242 / size;
         if (writeCountRange.getValue() > maxcount) {
             JOptionPane.showMessageDialog(
                     this,

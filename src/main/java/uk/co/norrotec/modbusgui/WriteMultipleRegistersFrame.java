@@ -74,8 +74,9 @@ public final class WriteMultipleRegistersFrame extends ModbusFrame {
 
     protected final boolean validateCount() {
         int count = getCount();
-        // This is integer division: a size of 4 bytes gives 255 / 4 = 63 registers at most.
-        int maxCount = 255 / Register.getSize(getRegisterType());
+        // A request PDU carries at most 246 bytes of values. This is integer division: a size of 4
+        // bytes gives 246 / 4 = 61 values at most.
+        int maxCount = 246 / Register.getSize(getRegisterType());
         if (count > maxCount) {
             JOptionPane.showMessageDialog(this,
                     "Count must not exceed " + maxCount, "Count too big",

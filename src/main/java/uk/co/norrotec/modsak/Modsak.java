@@ -446,7 +446,8 @@ public class Modsak implements SettingsContext {
         return mainFrame.isVisible();
     }
 
-    final void restartPolling() {
+    /** Stop the controller. */
+    final void stopRunning() {
         controller.stop();
     }
 

@@ -21,6 +21,6 @@ final class ToggleRunAction extends AbstractAction {
         if (rb.isSelected())
             modsak.startRunning();
         else
-            modsak.restartPolling();
+            modsak.stopRunning();
     }
 }

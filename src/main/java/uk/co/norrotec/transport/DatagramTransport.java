@@ -111,7 +111,7 @@ write (byte [] block, int offset, int length) throws IOException
   if (remoteAddress == null)
     throw new IOException ("Not connected");
   DatagramPacket datagram =
-    new DatagramPacket (block, 0, length, remoteAddress);
+    new DatagramPacket (block, offset, length, remoteAddress);
   s.send (datagram);
 }
 

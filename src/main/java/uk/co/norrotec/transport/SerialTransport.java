@@ -212,7 +212,7 @@ write (byte [] block, int offset, int length) throws IOException
   if (waitingReceive)
     setRts (true);
   long startTime = System.currentTimeMillis ();
-  out.write (block, 0, length);
+  out.write (block, offset, length);
   try
   {
     out.flush ();

@@ -67,7 +67,7 @@ write (byte [] block, int offset, int length) throws IOException
   OutputStream out = output;
   if (out == null)
     throw new EOFException ("Connection closed");
-  out.write (block, 0, length);
+  out.write (block, offset, length);
 }
 
 
@@ -207,8 +207,7 @@ close ()
 
 
 /**
- * Creates a text event if any text listener is registered. The event is
- * not passed to the listeners.
+ * Notifies all registered text listeners of a text change.
  */
 
 public static void
@@ -226,6 +225,7 @@ notifyTextListeners(List listeners, Object source, String text)
     {
       if (event == null)
         event = new TextValueEvent (source, text);
+      ((TextValueListener)listener).handleEvent(event);
     }
   }
 }

@@ -3,18 +3,23 @@ package uk.co.norrotec.modbus;
 import static org.junit.jupiter.api.Assertions.*;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.DatagramPacket;
 import java.net.DatagramSocket;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
 
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.Test;
 
+import uk.co.norrotec.data.TextValueEvent;
+import uk.co.norrotec.data.TextValueListener;
 import uk.co.norrotec.handler.ConnectionHandler;
 import uk.co.norrotec.thread.ManagedThread;
 import uk.co.norrotec.thread.ManagedThreadGroup;
@@ -154,5 +159,58 @@ class FramingTest {
     @Test
     void rtuOverUdp() throws IOException {
         exchange(true, true);
+    }
+
+    @Test
+    void rtuFrameIsReadWhereItStarts() {
+        RtuFrameCodec rtu = new RtuFrameCodec();
+        ModbusRequest q = new ModbusRequest(7, 3);
+        q.writeShort(100);
+        q.writeShort(2);
+        byte[] frame = rtu.encode(q);
+        byte[] buf = new byte[frame.length + 3];
+        System.arraycopy(frame, 0, buf, 3, frame.length);
+        ModbusMessage m = rtu.decode(buf, 3, frame.length, true);
+        assertEquals(7, m.getSlaveId());
+        assertEquals(3, m.getFunctionCode());
+        assertEquals(100, m.readUnsignedShort(0));
+    }
+
+    /** A write sends the slice it is given, over TCP and over UDP. */
+    @Test
+    void transportsSendTheGivenSlice() throws IOException {
+        byte[] block = {9, 9, 1, 2, 3};
+        byte[] got = new byte[3];
+        InetAddress lo = InetAddress.getByName(HOST);
+        try (ServerSocket server = new ServerSocket(0, 1, lo)) {
+            client = new TcpConnection(new Socket(lo, server.getLocalPort()));
+            client.write(block, 2, 3);
+            try (Socket s = server.accept(); InputStream in = s.getInputStream()) {
+                assertEquals(3, in.readNBytes(got, 0, 3));
+            }
+        }
+        assertArrayEquals(new byte[] {1, 2, 3}, got);
+        client.close();
+
+        try (DatagramSocket server = new DatagramSocket(0, lo)) {
+            DatagramSocket s = new DatagramSocket(0, lo);
+            s.connect(new InetSocketAddress(lo, server.getLocalPort()));
+            client = new DatagramTransport(s);
+            client.write(block, 2, 3);
+            DatagramPacket p = new DatagramPacket(new byte[10], 10);
+            server.receive(p);
+            assertArrayEquals(new byte[] {1, 2, 3}, Arrays.copyOf(p.getData(), p.getLength()));
+        }
+    }
+
+    @Test
+    void textListenersAreTold() {
+        final List texts = new ArrayList();
+        TcpConnection.notifyTextListeners(Collections.singletonList(new TextValueListener() {
+            public void handleEvent(TextValueEvent event) {
+                texts.add(event.getText());
+            }
+        }), this, "linked");
+        assertEquals(Collections.singletonList("linked"), texts);
     }
 }

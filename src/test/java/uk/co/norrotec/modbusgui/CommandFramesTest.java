@@ -151,12 +151,12 @@ class CommandFramesTest {
     @Test
     void validateCountRefusesTooManyValuesAndSendsNothing() throws Exception {
         WriteMultipleRegistersFrame f = new WriteMultipleRegistersFrame(APP, m, c, HELP);
-        fill(f, "type=U32", "count=63");
+        fill(f, "type=U32", "count=61");
         assertTrue(f.validateCount());
-        fill(f, "count=64");
+        fill(f, "count=62");
         Thread t = new Thread(f::send);
         t.start();
-        assertEquals("Count too big: Count must not exceed 63", closeMessage());
+        assertEquals("Count too big: Count must not exceed 61", closeMessage());
         t.join(5000);
         assertEquals(1, loop.slaveMessages());
     }

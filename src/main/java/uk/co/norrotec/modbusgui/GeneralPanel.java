@@ -72,7 +72,7 @@ public final class GeneralPanel extends SettingsBase {
     }
 
     /** The trace flag. */
-    public final BooleanData getRunning() {
+    public final BooleanData getTrace() {
         return (BooleanData) settingsData.getField("trace");
     }
 }

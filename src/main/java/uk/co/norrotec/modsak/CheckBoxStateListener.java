@@ -13,13 +13,13 @@ final class CheckBoxStateListener implements DataListener {
     } // end constructor
 
     /**
-     * Called when the running flag changes
+     * Called when the trace flag changes
      */
 
     public final void dataChanged(DataEvent event) {
-        // Keeps the menu check box in step with the running flag, including changes made from
+        // Keeps the menu check box in step with the trace flag, including changes made from
         // elsewhere.
-        checkBox.setSelected(Modsak.getRunningData(ModsakFrame.getModsak(frame)).getValue());
+        checkBox.setSelected(Modsak.getTraceData(ModsakFrame.getModsak(frame)).getValue());
     } // end dataChanged()
 
     private final ModsakFrame frame;

@@ -29,7 +29,7 @@ final class ControlStateListener implements PollingListener {
                 editor.cancelCellEditing();
         }
         Modsak.getRunButton(modsak).setSelected(isPolling);
-        Modsak.getTraceCheckBox(modsak).setSelected(isPolling);
+        Modsak.getRunCheckBox(modsak).setSelected(isPolling);
 
         // Request actions need both polling and a client; with a null client they stay disabled
         // even while polling.

@@ -55,8 +55,8 @@ public class Modsak implements SettingsContext {
     private RequestHandler requestHandler;
     private uk.co.norrotec.gui.SettingsDialog generalDialog,
             masterSettingsDialog,
-            pollingDialog,
-            connectionDialog,
+            bitValuesDialog,
+            mappingDialog,
             slaveInterfaceDialog,
             masterInterfaceDialog;
     private uk.co.norrotec.gui.DataTable registerView;
@@ -64,7 +64,7 @@ public class Modsak implements SettingsContext {
     private Action exitAction,
             runAction;
     private JToggleButton runButton;
-    private JCheckBoxMenuItem traceCheckBox;
+    private JCheckBoxMenuItem runCheckBox;
     private Action traceAction,
             loadAction,
             saveAction,
@@ -102,7 +102,7 @@ public class Modsak implements SettingsContext {
     private uk.co.norrotec.modbusgui.RegisterModel registerModel;
     private ModbusSettings settingsSet;
     private uk.co.norrotec.modbusgui.GuiFactory guiFactory;
-    private BooleanData runningData;
+    private BooleanData traceData;
     private uk.co.norrotec.modbusgui.TraceBuffer traceBuffer;
 
     private uk.co.norrotec.gui.HelpViewer helpBroker;
@@ -129,7 +129,7 @@ public class Modsak implements SettingsContext {
         settingsSet = guiFactory.getSettings();
         registerModel = guiFactory.getRegisterModel();
 
-        runningData = settingsSet.getGeneral().getRunning();
+        traceData = settingsSet.getGeneral().getTrace();
 
         helpBroker = new uk.co.norrotec.gui.HelpViewer("Modsak Help",
                 Modsak.class);
@@ -138,12 +138,12 @@ public class Modsak implements SettingsContext {
         // later.
         traceBuffer = new uk.co.norrotec.modbusgui.TraceBuffer(this);
 
-        ((uk.co.norrotec.data.ListenableData) runningData)
-                .addListener(new ConnectionStateListener(this));
+        ((uk.co.norrotec.data.ListenableData) traceData)
+                .addListener(new TraceStateListener(this));
         // The trace starts in the state the flag holds; the listener only hears later changes.
-        new ConnectionStateListener(this).dataChanged(null);
+        new TraceStateListener(this).dataChanged(null);
 
-        exitAction = new ResetModeAction(this, "Exit");
+        exitAction = new ExitAction(this, "Exit");
         exitAction.putValue(Action.SHORT_DESCRIPTION,
                 "Exit from program");
         // A mnemonic is an Integer key code. For letters the character code equals the key code,
@@ -159,10 +159,10 @@ public class Modsak implements SettingsContext {
                 "Handle Modbus requests");
         runButton = new JToggleButton(runAction);
 
-        traceAction = new ToggleOptionAction(this, "Trace");
+        traceAction = new ToggleTraceAction(this, "Trace");
         traceAction.putValue(Action.SHORT_DESCRIPTION, "Enable tracing");
 
-        loadAction = new DisconnectAction2(this, "Load Configuration...");
+        loadAction = new LoadAction(this, "Load Configuration...");
         loadAction.putValue(Action.SHORT_DESCRIPTION,
                 "Load configuration from file");
         loadAction.putValue(Action.MNEMONIC_KEY, Integer.valueOf('L'));
@@ -175,7 +175,7 @@ public class Modsak implements SettingsContext {
                 .isAvailable("org.xml.sax.SAXException"))
             loadAction.setEnabled(false);
 
-        saveAction = new RefreshAction(this, "Save Configuration...");
+        saveAction = new SaveAction(this, "Save Configuration...");
         saveAction.putValue(Action.SHORT_DESCRIPTION,
                 "Save configuration to file");
         // The int is autoboxed to the Integer that MNEMONIC_KEY requires.
@@ -188,7 +188,7 @@ public class Modsak implements SettingsContext {
                 .isAvailable("org.xml.sax.SAXException"))
             saveAction.setEnabled(false);
 
-        saveTraceAction = new CloseConnectionAction(this, "Save Trace...");
+        saveTraceAction = new SaveTraceAction(this, "Save Trace...");
         saveTraceAction.putValue(Action.SHORT_DESCRIPTION,
                 "Save trace to file");
         saveTraceAction.putValue(Action.MNEMONIC_KEY, (int) 'T');
@@ -197,43 +197,43 @@ public class Modsak implements SettingsContext {
         if (readOnly)
             saveTraceAction.setEnabled(false);
 
-        slaveInterfaceAction = new StartAction(this,
+        slaveInterfaceAction = new SlaveInterfaceAction(this,
                 "Interface to Slave");
         slaveInterfaceAction.putValue(Action.SHORT_DESCRIPTION,
                 "Set up socket or serial interface to slave");
         slaveInterfaceAction.putValue(Action.MNEMONIC_KEY,
                 (int) 'S');
 
-        masterInterfaceAction = new ClearLogAction(this,
+        masterInterfaceAction = new MasterInterfaceAction(this,
                 "Interface to Master");
         masterInterfaceAction.putValue(Action.SHORT_DESCRIPTION,
                 "Set up socket or serial interface to master");
         masterInterfaceAction.putValue(Action.MNEMONIC_KEY,
                 (int) 'M');
 
-        generalAction = new ResetAction(this, "General");
+        generalAction = new GeneralAction(this, "General");
         generalAction.putValue(Action.SHORT_DESCRIPTION,
                 "Set mode, slave id, tracing");
         generalAction.putValue(Action.MNEMONIC_KEY, (int) 'G');
 
-        pollingSettingsAction = new DisconnectAction(this, "Polling & Retries");
+        pollingSettingsAction = new PollingSettingsAction(this, "Polling & Retries");
         pollingSettingsAction.putValue(Action.SHORT_DESCRIPTION,
                 "Set polling delays, number of retries, etc.");
         pollingSettingsAction.putValue(Action.MNEMONIC_KEY, (int) 'P');
 
-        bitValuesAction = new RunTaskAction(this, "32/64-bit Values");
+        bitValuesAction = new BitValuesAction(this, "32/64-bit Values");
         bitValuesAction
                 .putValue(
                         Action.SHORT_DESCRIPTION,
                         "Settings for devices that use values bigger than 16-bits");
         bitValuesAction.putValue(Action.MNEMONIC_KEY, (int) 'V');
 
-        mappingAction = new StopAction(this, "Address Mapping");
+        mappingAction = new MappingAction(this, "Address Mapping");
         mappingAction.putValue(Action.SHORT_DESCRIPTION,
                 "Set non-zero base address, set up Coils/Discrete Inputs");
         mappingAction.putValue(Action.MNEMONIC_KEY, (int) 'A');
 
-        addRegisterAction = new ConnectAction(this,
+        addRegisterAction = new AddRegisterAction(this,
                 "Add a Register...");
         addRegisterAction.putValue(Action.SHORT_DESCRIPTION,
                 "Add a register definition");
@@ -251,7 +251,7 @@ public class Modsak implements SettingsContext {
                 "Delete all register definitions");
         deleteAllAction.putValue(Action.MNEMONIC_KEY, (int) 'A');
 
-        traceWindowAction = new ResetConnectionAction(this,
+        traceWindowAction = new TraceWindowAction(this,
                 "Trace");
         traceWindowAction.putValue(Action.SHORT_DESCRIPTION,
                 "Display trace window");
@@ -266,82 +266,82 @@ public class Modsak implements SettingsContext {
         // Polling starts disabled, matching the stopped controller.
         pollAction.setEnabled(false);
 
-        readAction = new ReadWriteDialogAction(this,
+        readAction = new ReadAction(this,
                 "Read...");
         readAction.putValue(Action.SHORT_DESCRIPTION, "Send read command");
         readAction.putValue(Action.MNEMONIC_KEY, (int) 'R');
 
-        writeAction = new ReadWriteWindowAction(this,
+        writeAction = new WriteAction(this,
                 "Write...");
         writeAction.putValue(Action.SHORT_DESCRIPTION, "Send write command");
         writeAction.putValue(Action.MNEMONIC_KEY, (int) 'W');
 
-        readCoilsAction = new SettingsWindowAction(this,
+        readCoilsAction = new ReadCoilsAction(this,
                 "1 Read Coils...");
         readCoilsAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Read Coils' command");
 
-        readDiscreteInputsAction = new ViewWindowAction(this,
+        readDiscreteInputsAction = new ReadDiscreteInputsAction(this,
                 "2 Read Discrete Inputs...");
         readDiscreteInputsAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Read Discrete Inputs' command");
 
-        readHoldingRegistersAction = new ProfileWindowAction(this,
+        readHoldingRegistersAction = new ReadHoldingRegistersAction(this,
                 "3 Read Holding Registers...");
         readHoldingRegistersAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Read Holding Registers' command");
 
-        readInputRegistersAction = new DiagnosticsWindowAction(this,
+        readInputRegistersAction = new ReadInputRegistersAction(this,
                 "4 Read Input Registers...");
         readInputRegistersAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Read Input Registers' command");
 
-        writeSingleCoilAction = new ModbusWindowAction(this,
+        writeSingleCoilAction = new WriteSingleCoilAction(this,
                 "5 Write Single Coil...");
         writeSingleCoilAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Write Single Coil' command");
 
-        writeSingleRegisterAction = new TransactionWindowAction(this,
+        writeSingleRegisterAction = new WriteSingleRegisterAction(this,
                 "6 Write Single Holding Register...");
         writeSingleRegisterAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Write Single Holding Register' command");
 
-        readExceptionStatusAction = new BasicCommandsTaskAction(
+        readExceptionStatusAction = new ReadExceptionStatusAction(
                 this, "7 Read Exception Status...");
         readExceptionStatusAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Read Exception Status' command");
 
-        diagnosticsAction = new CommandsWindowAction(this,
+        diagnosticsAction = new DiagnosticsAction(this,
                 "8 Diagnostics...");
         diagnosticsAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Diagnostics' command");
 
-        commEventCounterAction = new ReadWriteCommandsAction(
+        commEventCounterAction = new CommEventCounterAction(
                 this, "11 Get Comm Event Counter...");
         commEventCounterAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Get Comm Event Counter' command");
 
-        writeMultipleCoilsAction = new BasicCommandsWindowAction(
+        writeMultipleCoilsAction = new WriteMultipleCoilsAction(
                 this, "15 Write Multiple Coils...");
         writeMultipleCoilsAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Write Multiple Coils' command");
 
-        writeMultipleRegistersAction = new ExportWindowAction(
+        writeMultipleRegistersAction = new WriteMultipleRegistersAction(
                 this, "16 Write Multiple Holding Registers...");
         writeMultipleRegistersAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Write Multiple Holding Registers' command");
 
-        reportSlaveIdAction = new BasicCommandsPanelAction(this,
+        reportSlaveIdAction = new ReportSlaveIdAction(this,
                 "17 Report Slave ID...");
         reportSlaveIdAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Report Slave ID' command");
 
-        maskWriteRegisterAction = new BasicCommandsDialogAction(
+        maskWriteRegisterAction = new MaskWriteRegisterAction(
                 this, "22 Mask Write Holding Register...");
         maskWriteRegisterAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Mask Write Holding Register' command");
 
-        readWriteRegistersAction = new ModbusCommandsAction(
+        readWriteRegistersAction = new ReadWriteRegistersAction(
                 this, "23 Read/Write Multiple Holding Registers...");
         readWriteRegistersAction.putValue(Action.SHORT_DESCRIPTION,
                 "Send 'Read/Write Multiple Holding Registers' command");
@@ -382,9 +382,9 @@ public class Modsak implements SettingsContext {
         masterSettingsDialog.setTitle("Modsak: "
                 + masterSettingsDialog.getTitle());
 
-        pollingDialog = settingsSet.getBigValues()
+        bitValuesDialog = settingsSet.getBigValues()
                 .createDialog(mainFrame, helpBroker);
-        connectionDialog = settingsSet.getAddress()
+        mappingDialog = settingsSet.getAddress()
                 .createDialog(mainFrame, helpBroker);
 
         masterInterfaceDialog = uk.co.norrotec.gui.SettingsDialog.create(
@@ -456,7 +456,7 @@ public class Modsak implements SettingsContext {
         try {
             // Registers are fetched from the factory's current model, which may have been replaced
             // by a configuration load.
-            GuiRegisters re = guiFactory.getRegisterModel()
+            GuiRegisters registers = guiFactory.getRegisterModel()
                     .getRegisters();
             // Settings are validated before the register check. A failed dialog check stops the
             // start without showing the consistency error.
@@ -466,7 +466,7 @@ public class Modsak implements SettingsContext {
             }
             // An inconsistency throws ValueException, so controller.start() is skipped and the
             // message is shown instead.
-            re.checkConsistency();
+            registers.checkConsistency();
             controller.start();
         } catch (uk.co.norrotec.data.ValueException e) {
             JOptionPane.showMessageDialog(mainFrame, e.getMessage(),
@@ -483,7 +483,7 @@ public class Modsak implements SettingsContext {
      */
     private boolean settingsValid() {
         // The && short-circuits, so the checks stop at the first dialog that fails, in this order.
-        // The polling and connection dialogs are not part of this check.
+        // The 32/64-bit values and address mapping dialogs are not part of this check.
         return generalDialog.check() && masterSettingsDialog.check()
                 && slaveInterfaceDialog.check()
                 && masterInterfaceDialog.check();
@@ -573,9 +573,8 @@ public class Modsak implements SettingsContext {
         // failed read has already shown its dialog.
         if (readConfig(configFile)) {
             try {
-                GuiRegisters re = guiFactory.getRegisterModel()
-                        .getRegisters();
-                re.checkConsistency();
+                guiFactory.getRegisterModel().getRegisters()
+                        .checkConsistency();
             } catch (uk.co.norrotec.data.ValueException e) {
                 // Without a backup, the inconsistent configuration stays loaded and the user only
                 // sees the error.
@@ -791,12 +790,12 @@ public class Modsak implements SettingsContext {
     }
 
     /**
-     * Get modsak.traceCheckBox.
+     * Get modsak.runCheckBox.
      * 
-     * @return modsak.traceCheckBox.
+     * @return modsak.runCheckBox.
      */
-    static JCheckBoxMenuItem getTraceCheckBox(Modsak modsak) {
-        return modsak.traceCheckBox;
+    static JCheckBoxMenuItem getRunCheckBox(Modsak modsak) {
+        return modsak.runCheckBox;
     }
 
     /**
@@ -1008,13 +1007,13 @@ public class Modsak implements SettingsContext {
     }
 
     /**
-     * Get modsak.runningData.
+     * Get modsak.traceData.
      * 
-     * @return modsak.runningData.
+     * @return modsak.traceData.
      */
-    static BooleanData getRunningData(
+    static BooleanData getTraceData(
             Modsak modsak) {
-        return modsak.runningData;
+        return modsak.traceData;
     }
 
     /**
@@ -1106,21 +1105,21 @@ public class Modsak implements SettingsContext {
     }
 
     /**
-     * Get modsak.pollingDialog.
+     * Get modsak.bitValuesDialog.
      * 
-     * @return modsak.pollingDialog.
+     * @return modsak.bitValuesDialog.
      */
-    static uk.co.norrotec.gui.SettingsDialog getPollingDialog(Modsak modsak) {
-        return modsak.pollingDialog;
+    static uk.co.norrotec.gui.SettingsDialog getBitValuesDialog(Modsak modsak) {
+        return modsak.bitValuesDialog;
     }
 
     /**
-     * Get modsak.connectionDialog.
+     * Get modsak.mappingDialog.
      * 
-     * @return modsak.connectionDialog.
+     * @return modsak.mappingDialog.
      */
-    static uk.co.norrotec.gui.SettingsDialog getConnectionDialog(Modsak modsak) {
-        return modsak.connectionDialog;
+    static uk.co.norrotec.gui.SettingsDialog getMappingDialog(Modsak modsak) {
+        return modsak.mappingDialog;
     }
 
     /**
@@ -1201,15 +1200,15 @@ public class Modsak implements SettingsContext {
     }
 
     /**
-     * Set modsak.traceCheckBox.
+     * Set modsak.runCheckBox.
      * 
      * @param v
-     *            The new value for modsak.traceCheckBox.
+     *            The new value for modsak.runCheckBox.
      */
-    static JCheckBoxMenuItem setTraceCheckBox(Modsak modsak,
+    static JCheckBoxMenuItem setRunCheckBox(Modsak modsak,
             JCheckBoxMenuItem v) {
         // Returns the value it stored, so the call can be used inside an expression.
-        modsak.traceCheckBox = v;
+        modsak.runCheckBox = v;
         return v;
     }
 

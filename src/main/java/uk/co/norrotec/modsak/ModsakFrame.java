@@ -51,14 +51,14 @@ final class ModsakFrame extends JFrame {
         menu.add(Modsak.getLoadAction(modsak));
         menu.add(Modsak.getSaveAction(modsak));
         menu.add(Modsak.getSaveTraceAction(modsak));
-        // The trace check box is stored in Modsak and driven by the run action, with Ctrl+R as its
+        // The run check box is stored in Modsak and driven by the run action, with Ctrl+R as its
         // shortcut.
-        Modsak.setTraceCheckBox(modsak, new JCheckBoxMenuItem(
+        Modsak.setRunCheckBox(modsak, new JCheckBoxMenuItem(
                 Modsak.getRunAction(modsak)));
-        Modsak.getTraceCheckBox(modsak).setMnemonic('R');
-        Modsak.getTraceCheckBox(modsak).setAccelerator(
+        Modsak.getRunCheckBox(modsak).setMnemonic('R');
+        Modsak.getRunCheckBox(modsak).setAccelerator(
                 KeyStroke.getKeyStroke('R', InputEvent.CTRL_MASK));
-        menu.add(Modsak.getTraceCheckBox(modsak));
+        menu.add(Modsak.getRunCheckBox(modsak));
         menu.add(Modsak.getExitAction(modsak));
         menuBar.add(menu);
 
@@ -89,7 +89,7 @@ final class ModsakFrame extends JFrame {
         menu.setMnemonic('S');
         JCheckBoxMenuItem cb = new JCheckBoxMenuItem(
                 Modsak.getTraceAction(modsak));
-        ((DataSource) Modsak.getRunningData(modsak)).addListener(
+        ((DataSource) Modsak.getTraceData(modsak)).addListener(
                 new CheckBoxStateListener(this, cb));
         cb.setMnemonic('T');
         cb.setAccelerator(KeyStroke.getKeyStroke('T', InputEvent.CTRL_MASK));
@@ -166,7 +166,7 @@ final class ModsakFrame extends JFrame {
         JToggleButton toggleTrace =
                 new JToggleButton(Modsak.getTraceAction(modsak));
         toggleTrace.setFocusable(false);
-        ((DataSource) Modsak.getRunningData(modsak)).addListener(
+        ((DataSource) Modsak.getTraceData(modsak)).addListener(
                 new ToggleButtonStateListener(this, toggleTrace));
         toolBar.add(toggleTrace);
         toolBar.addSeparator();

@@ -22,9 +22,9 @@ final class StartScanAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        ModbusClient inter = Modsak.getController(modsak).getClient();
+        ModbusClient client = Modsak.getController(modsak).getClient();
         // With no client there is nothing to scan, so the action does nothing.
-        if (inter == null)
+        if (client == null)
             return;
 
         int pollCount = Modsak.getSettingsSet(modsak).getMaster().getCount().getValue();

@@ -13,13 +13,13 @@ final class ToggleButtonStateListener implements DataListener {
     } // end constructor
 
     /**
-     * Called when the running flag changes
+     * Called when the trace flag changes
      */
 
     public final void dataChanged(DataEvent event) {
-        // Keeps the toolbar toggle in step with the running flag, including changes made from
+        // Keeps the toolbar toggle in step with the trace flag, including changes made from
         // elsewhere.
-        button.setSelected(Modsak.getRunningData(ModsakFrame.getModsak(frame)).getValue());
+        button.setSelected(Modsak.getTraceData(ModsakFrame.getModsak(frame)).getValue());
     } // end dataChanged()
 
     private final ModsakFrame frame;

@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ResetAction extends AbstractAction {
-    ResetAction(final Modsak modsak, String text) {
+final class MappingAction extends AbstractAction {
+    MappingAction(final Modsak modsak, String text) {
         super(text);
         this.modsak = modsak;
     }
 
     /**
-     * Opens the general dialog of the Modsak this action was built with.
+     * Opens the address mapping dialog of the Modsak this action was built with.
      */
     public final void actionPerformed(ActionEvent event) {
-        Modsak.getGeneralDialog(modsak).showDialog();
+        Modsak.getMappingDialog(modsak).showDialog();
     } // end actionPerformed()
 
     private final Modsak modsak;
-} // end class ResetAction
+} // end class MappingAction

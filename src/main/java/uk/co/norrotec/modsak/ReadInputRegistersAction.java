@@ -5,29 +5,24 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.ReadWriteWindow;
+import uk.co.norrotec.modbusgui.DiagnosticsWindow;
 
-/**
- * Each click builds a new ReadWriteWindow and shows it as a dialog.
- */
-final class ReadWriteWindowAction extends AbstractAction {
+final class ReadInputRegistersAction extends AbstractAction {
     private final Modsak modsak;
 
-    ReadWriteWindowAction(Modsak modsak, String title) {
+    ReadInputRegistersAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // Help opens at the read/write commands topic, not the basic commands topic most windows
-        // use.
-        ReadWriteWindow frame =
-            new ReadWriteWindow(modsak,
+        DiagnosticsWindow frame =
+            new DiagnosticsWindow(modsak,
                                                Modsak.getGuiFactory(modsak),
                                                Modsak.getController(modsak),
                                                new HelpLink(Modsak.getHelpBroker(modsak),
-                                                                   "commands#commands_read_write"));
+                                                                   "commands#commands_basic"));
         frame.showDialog();
     }
 

@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ResetConnectionAction extends AbstractAction {
+final class SaveAction extends AbstractAction {
     private final Modsak modsak;
 
-    ResetConnectionAction(Modsak modsak, String title) {
+    SaveAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // Shows the trace window; its Clear button clears the trace.
-        Modsak.getTraceBuffer(modsak).showWindow();
+        // Only opens the save-configuration dialog; nothing else happens on this action.
+        Modsak.showSaveConfigDialog(modsak);
     }
 }

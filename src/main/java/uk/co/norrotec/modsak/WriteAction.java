@@ -5,24 +5,29 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.DiagnosticsWindow;
+import uk.co.norrotec.modbusgui.ReadWriteWindow;
 
-final class DiagnosticsWindowAction extends AbstractAction {
+/**
+ * Each click builds a new ReadWriteWindow and shows it as a dialog.
+ */
+final class WriteAction extends AbstractAction {
     private final Modsak modsak;
 
-    DiagnosticsWindowAction(Modsak modsak, String title) {
+    WriteAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        DiagnosticsWindow frame =
-            new DiagnosticsWindow(modsak,
+        // Help opens at the read/write commands topic, not the basic commands topic most windows
+        // use.
+        ReadWriteWindow frame =
+            new ReadWriteWindow(modsak,
                                                Modsak.getGuiFactory(modsak),
                                                Modsak.getController(modsak),
                                                new HelpLink(Modsak.getHelpBroker(modsak),
-                                                                   "commands#commands_basic"));
+                                                                   "commands#commands_read_write"));
         frame.showDialog();
     }
 

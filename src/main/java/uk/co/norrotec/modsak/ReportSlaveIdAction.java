@@ -10,10 +10,10 @@ import uk.co.norrotec.modbusgui.BasicCommandsPanel;
 /**
  * Each click builds a new BasicCommandsPanel and shows it as a dialog.
  */
-final class BasicCommandsPanelAction extends AbstractAction {
+final class ReportSlaveIdAction extends AbstractAction {
     private final Modsak modsak;
 
-    BasicCommandsPanelAction(Modsak modsak, String title) {
+    ReportSlaveIdAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

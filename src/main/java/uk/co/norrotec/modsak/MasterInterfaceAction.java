@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ClearLogAction extends AbstractAction {
-    ClearLogAction(final Modsak modsak, String text) {
+final class MasterInterfaceAction extends AbstractAction {
+    MasterInterfaceAction(final Modsak modsak, String text) {
         super(text);
         this.modsak = modsak;
     }
@@ -18,4 +18,4 @@ final class ClearLogAction extends AbstractAction {
     } // end actionPerformed()
 
     private final Modsak modsak;
-} // end class ClearLogAction
+} // end class MasterInterfaceAction

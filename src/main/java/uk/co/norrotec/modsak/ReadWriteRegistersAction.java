@@ -7,8 +7,8 @@ import javax.swing.AbstractAction;
 import uk.co.norrotec.gui.HelpLink;
 import uk.co.norrotec.modbusgui.ReadWriteMultipleFrame;
 
-final class ModbusCommandsAction extends AbstractAction {
-    ModbusCommandsAction(final Modsak modsak, String text) {
+final class ReadWriteRegistersAction extends AbstractAction {
+    ReadWriteRegistersAction(final Modsak modsak, String text) {
         super(text);
         this.modsak = modsak;
     }
@@ -26,4 +26,4 @@ final class ModbusCommandsAction extends AbstractAction {
     } // end actionPerformed()
 
     private final Modsak modsak;
-} // end class ModbusCommandsAction
+} // end class ReadWriteRegistersAction

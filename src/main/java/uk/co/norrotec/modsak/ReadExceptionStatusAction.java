@@ -10,10 +10,10 @@ import uk.co.norrotec.modbusgui.ReadExceptionStatusFrame;
 /**
  * Each click builds a new read-exception-status dialog; no earlier dialog is reused.
  */
-final class BasicCommandsTaskAction extends AbstractAction {
+final class ReadExceptionStatusAction extends AbstractAction {
     private final Modsak modsak;
 
-    BasicCommandsTaskAction(Modsak modsak, String title) {
+    ReadExceptionStatusAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

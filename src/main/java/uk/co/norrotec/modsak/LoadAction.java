@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class DisconnectAction2 extends AbstractAction {
+final class LoadAction extends AbstractAction {
     private final Modsak modsak;
 
-    DisconnectAction2(Modsak modsak, String title) {
+    LoadAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

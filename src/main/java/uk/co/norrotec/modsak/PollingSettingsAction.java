@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ConnectAction extends AbstractAction {
-    ConnectAction(final Modsak modsak, String text) {
+final class PollingSettingsAction extends AbstractAction {
+    PollingSettingsAction(final Modsak modsak, String text) {
         super(text);
         this.modsak = modsak;
     }
 
     /**
-     * Opens the request handler dialog of the Modsak this action was built with.
+     * Opens the master settings dialog of the Modsak this action was built with.
      */
     public final void actionPerformed(ActionEvent event) {
-        Modsak.getRequestHandler(modsak).showDialog();
+        Modsak.getMasterSettingsDialog(modsak).showDialog();
     } // end actionPerformed()
 
     private final Modsak modsak;
-} // end class ConnectAction
+} // end class PollingSettingsAction

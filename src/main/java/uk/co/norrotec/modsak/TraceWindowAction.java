@@ -4,17 +4,17 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class RefreshAction extends AbstractAction {
+final class TraceWindowAction extends AbstractAction {
     private final Modsak modsak;
 
-    RefreshAction(Modsak modsak, String title) {
+    TraceWindowAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // Only opens the save-configuration dialog; nothing else happens on this action.
-        Modsak.showSaveConfigDialog(modsak);
+        // Shows the trace window; its Clear button clears the trace.
+        Modsak.getTraceBuffer(modsak).showWindow();
     }
 }

@@ -5,29 +5,28 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.ReadWriteDialog;
+import uk.co.norrotec.modbusgui.ViewWindow;
 
 /**
- * Each click builds a new ReadWriteDialog and shows it.
+ * Each click builds a new ViewWindow and shows it as a dialog.
  */
-final class ReadWriteDialogAction extends AbstractAction {
+final class ReadDiscreteInputsAction extends AbstractAction {
     private final Modsak modsak;
 
-    ReadWriteDialogAction(Modsak modsak, String title) {
+    ReadDiscreteInputsAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // Help opens at the read/write commands topic, not the basic commands topic most dialogs
-        // use.
-        ReadWriteDialog frame =
-            new ReadWriteDialog(modsak,
+        // Help for this window opens at the basic commands topic.
+        ViewWindow frame =
+            new ViewWindow(modsak,
                                            Modsak.getGuiFactory(modsak),
                                            Modsak.getController(modsak),
                                            new HelpLink(Modsak.getHelpBroker(modsak),
-                                                               "commands#commands_read_write"));
+                                                               "commands#commands_basic"));
         frame.showDialog();
     }
 

@@ -10,10 +10,10 @@ import uk.co.norrotec.modbusgui.ReadWriteCommandsFrame;
 /**
  * Each click builds a new ReadWriteCommandsFrame and shows it as a dialog.
  */
-final class ReadWriteCommandsAction extends AbstractAction {
+final class CommEventCounterAction extends AbstractAction {
     private final Modsak modsak;
 
-    ReadWriteCommandsAction(Modsak modsak, String title) {
+    CommEventCounterAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

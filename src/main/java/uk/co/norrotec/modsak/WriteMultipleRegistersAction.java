@@ -10,10 +10,10 @@ import uk.co.norrotec.modbusgui.WriteMultipleRegistersFrame;
 /**
  * Each click builds a new write-multiple-registers dialog; no earlier dialog is reused.
  */
-final class ExportWindowAction extends AbstractAction {
+final class WriteMultipleRegistersAction extends AbstractAction {
     private final Modsak modsak;
 
-    ExportWindowAction(Modsak modsak, String title) {
+    WriteMultipleRegistersAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

@@ -10,10 +10,10 @@ import uk.co.norrotec.modbusgui.ReadCoilsFrame;
 /**
  * Each click builds a new read-coils dialog; no earlier dialog is reused.
  */
-final class SettingsWindowAction extends AbstractAction {
+final class ReadCoilsAction extends AbstractAction {
     private final Modsak modsak;
 
-    SettingsWindowAction(Modsak modsak, String title) {
+    ReadCoilsAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

@@ -4,10 +4,10 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class ResetModeAction extends AbstractAction {
+final class ExitAction extends AbstractAction {
     private final Modsak modsak;
 
-    ResetModeAction(Modsak modsak, String title) {
+    ExitAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

@@ -10,10 +10,10 @@ import uk.co.norrotec.modbusgui.CommandsWindow;
 /**
  * Each click builds a new CommandsWindow and shows it as a dialog.
  */
-final class CommandsWindowAction extends AbstractAction {
+final class DiagnosticsAction extends AbstractAction {
     private final Modsak modsak;
 
-    CommandsWindowAction(Modsak modsak, String title) {
+    DiagnosticsAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

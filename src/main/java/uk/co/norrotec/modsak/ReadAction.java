@@ -5,28 +5,29 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.ViewWindow;
+import uk.co.norrotec.modbusgui.ReadWriteDialog;
 
 /**
- * Each click builds a new ViewWindow and shows it as a dialog.
+ * Each click builds a new ReadWriteDialog and shows it.
  */
-final class ViewWindowAction extends AbstractAction {
+final class ReadAction extends AbstractAction {
     private final Modsak modsak;
 
-    ViewWindowAction(Modsak modsak, String title) {
+    ReadAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // Help for this window opens at the basic commands topic.
-        ViewWindow frame =
-            new ViewWindow(modsak,
+        // Help opens at the read/write commands topic, not the basic commands topic most dialogs
+        // use.
+        ReadWriteDialog frame =
+            new ReadWriteDialog(modsak,
                                            Modsak.getGuiFactory(modsak),
                                            Modsak.getController(modsak),
                                            new HelpLink(Modsak.getHelpBroker(modsak),
-                                                               "commands#commands_basic"));
+                                                               "commands#commands_read_write"));
         frame.showDialog();
     }
 

@@ -10,10 +10,10 @@ import uk.co.norrotec.modbusgui.ModbusWindow;
 /**
  * Each click builds a new ModbusWindow and shows it as a dialog.
  */
-final class ModbusWindowAction extends AbstractAction {
+final class WriteSingleCoilAction extends AbstractAction {
     private final Modsak modsak;
 
-    ModbusWindowAction(Modsak modsak, String title) {
+    WriteSingleCoilAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

@@ -4,8 +4,8 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class StartAction extends AbstractAction {
-    StartAction(final Modsak modsak, String text) {
+final class SlaveInterfaceAction extends AbstractAction {
+    SlaveInterfaceAction(final Modsak modsak, String text) {
         super(text);
         this.modsak = modsak;
     }
@@ -18,4 +18,4 @@ final class StartAction extends AbstractAction {
     } // end actionPerformed()
 
     private final Modsak modsak;
-} // end class StartAction
+} // end class SlaveInterfaceAction

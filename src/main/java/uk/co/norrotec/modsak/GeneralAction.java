@@ -4,18 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class DisconnectAction extends AbstractAction {
-    DisconnectAction(final Modsak modsak, String text) {
+final class GeneralAction extends AbstractAction {
+    GeneralAction(final Modsak modsak, String text) {
         super(text);
         this.modsak = modsak;
     }
 
     /**
-     * Opens the master settings dialog of the Modsak this action was built with.
+     * Opens the general dialog of the Modsak this action was built with.
      */
     public final void actionPerformed(ActionEvent event) {
-        Modsak.getMasterSettingsDialog(modsak).showDialog();
+        Modsak.getGeneralDialog(modsak).showDialog();
     } // end actionPerformed()
 
     private final Modsak modsak;
-} // end class DisconnectAction
+} // end class GeneralAction

@@ -10,10 +10,10 @@ import uk.co.norrotec.modbusgui.MaskWriteRegisterFrame;
 /**
  * Each click builds a new mask-write-register dialog; no earlier dialog is reused.
  */
-final class BasicCommandsDialogAction extends AbstractAction {
+final class MaskWriteRegisterAction extends AbstractAction {
     private final Modsak modsak;
 
-    BasicCommandsDialogAction(Modsak modsak, String title) {
+    MaskWriteRegisterAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 import javax.swing.AbstractButton;
 
-final class ToggleOptionAction extends AbstractAction {
+final class ToggleTraceAction extends AbstractAction {
     private final Modsak modsak;
 
-    ToggleOptionAction(Modsak modsak, String title) {
+    ToggleTraceAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }
@@ -16,8 +16,8 @@ final class ToggleOptionAction extends AbstractAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // The event source must be an AbstractButton; its selection state is copied into the
-        // running data value.
+        // trace flag.
         AbstractButton cb = (AbstractButton)e.getSource();
-        Modsak.getRunningData(modsak).setValue(cb.isSelected());
+        Modsak.getTraceData(modsak).setValue(cb.isSelected());
     }
 }

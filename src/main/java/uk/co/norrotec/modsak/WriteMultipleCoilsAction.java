@@ -10,10 +10,10 @@ import uk.co.norrotec.modbusgui.BasicCommandsWindow;
 /**
  * Each click builds a new BasicCommandsWindow and shows it as a dialog.
  */
-final class BasicCommandsWindowAction extends AbstractAction {
+final class WriteMultipleCoilsAction extends AbstractAction {
     private final Modsak modsak;
 
-    BasicCommandsWindowAction(Modsak modsak, String title) {
+    WriteMultipleCoilsAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

@@ -4,18 +4,17 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class RunTaskAction extends AbstractAction {
+final class SaveTraceAction extends AbstractAction {
     private final Modsak modsak;
 
-    RunTaskAction(Modsak modsak, String title) {
+    SaveTraceAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // Only shows the polling dialog held by Modsak; nothing starts running here.
-        Modsak.getPollingDialog(modsak).showDialog();
+        // Only opens the save-trace dialog; nothing else happens on this action.
+        Modsak.showSaveTraceDialog(modsak);
     }
-
 }

@@ -10,10 +10,10 @@ import uk.co.norrotec.modbusgui.ReadHoldingRegistersFrame;
 /**
  * Each click builds a new read-holding-registers dialog; no earlier dialog is reused.
  */
-final class ProfileWindowAction extends AbstractAction {
+final class ReadHoldingRegistersAction extends AbstractAction {
     private final Modsak modsak;
 
-    ProfileWindowAction(Modsak modsak, String title) {
+    ReadHoldingRegistersAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

@@ -10,10 +10,10 @@ import uk.co.norrotec.modbusgui.TransactionWindow;
 /**
  * Each click builds a new TransactionWindow and shows it as a dialog.
  */
-final class TransactionWindowAction extends AbstractAction {
+final class WriteSingleRegisterAction extends AbstractAction {
     private final Modsak modsak;
 
-    TransactionWindowAction(Modsak modsak, String title) {
+    WriteSingleRegisterAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }

@@ -4,17 +4,18 @@ import java.awt.event.ActionEvent;
 
 import javax.swing.AbstractAction;
 
-final class CloseConnectionAction extends AbstractAction {
+final class BitValuesAction extends AbstractAction {
     private final Modsak modsak;
 
-    CloseConnectionAction(Modsak modsak, String title) {
+    BitValuesAction(Modsak modsak, String title) {
         super(title);
         this.modsak = modsak;
     }
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        // Only opens the save-trace dialog; nothing else happens on this action.
-        Modsak.showSaveTraceDialog(modsak);
+        // Only shows the 32/64-bit values dialog held by Modsak; nothing starts running here.
+        Modsak.getBitValuesDialog(modsak).showDialog();
     }
+
 }

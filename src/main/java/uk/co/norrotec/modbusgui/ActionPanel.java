@@ -10,18 +10,18 @@ import javax.swing.JPanel;
  */
 final class ActionPanel extends JPanel {
 
-    private final ModbusLog session;
+    private final ModbusLog log;
 
-    ActionPanel(ModbusLog session) {
+    ActionPanel(ModbusLog log) {
         super(new FlowLayout(FlowLayout.RIGHT));
-        this.session = session;
+        this.log = log;
         JButton clear = new JButton("Clear");
         clear.setToolTipText("Clear the trace");
         clear.addActionListener(new ButtonActionListener(this));
         add(clear);
     }
 
-    static ModbusLog getSession(ActionPanel panel) {
-        return panel.session;
+    static ModbusLog getLog(ActionPanel panel) {
+        return panel.log;
     }
 }

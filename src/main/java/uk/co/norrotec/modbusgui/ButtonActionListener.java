@@ -12,10 +12,9 @@ final class ButtonActionListener implements ActionListener {
     }
 	
 	/**
-	 * Each click looks up the handler for the owner's session in ModbusLog and runs it.
+	 * Each click looks up the handler for the owner's log in ModbusLog and runs it.
 	 */
 	public void actionPerformed(ActionEvent ev) {
-        EventHandler handler = ModbusLog.getHandler(ActionPanel.getSession(owner));
-        handler.run();
+        ModbusLog.getHandler(ActionPanel.getLog(owner)).run();
 	}
 }

@@ -29,10 +29,10 @@ public final class ByteArrayRegisters
         
         // Sets both the word and bit counts to 65536. A RangeException from either setter is
         // ignored.
-        MapSize ra = getMapSize();
+        MapSize mapSize = getMapSize();
         try {
-            ra.getWords().setValue(65536);
-            ra.getBits().setValue(65536);
+            mapSize.getWords().setValue(65536);
+            mapSize.getBits().setValue(65536);
         } catch (RangeException ex) {
         	// ignore
         }

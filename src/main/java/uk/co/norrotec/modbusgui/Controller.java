@@ -132,7 +132,7 @@ public final class Controller implements ConnectionHandler {
         ManagedThread server;
 
         synchronized (this) {
-            processor = new ExtendedRequestHandler(factory.getValueSettings()
+            processor = new ExtendedRequestHandler(factory.getSession()
                     .getRegisters(), settings.getGeneral().getSlaveId());
             group = g;
         }

@@ -39,7 +39,7 @@ public final class GuiFactory implements Executor {
         return registerModel;
     }
 
-    public final Session getValueSettings() {
+    public final Session getSession() {
         return session;
     }
 

@@ -22,10 +22,10 @@ public final class MaskWriteRegisterFrame
 
     public MaskWriteRegisterFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
-            HelpLink detailsEditor) {
-        super(settingsContext, function, context, detailsEditor);
+            GuiFactory factory,
+            Controller controller,
+            HelpLink help) {
+        super(settingsContext, factory, controller, help);
         setTitle("22 Mask Write Holding Register");
     }
 
@@ -65,10 +65,9 @@ public final class MaskWriteRegisterFrame
      */
     protected void createComponents() {
 
-        LocalOptionData r = getTypeData();
-        r.addListener(this);
+        getTypeData().addListener(this);
 
-        (getRadixData()).addListener(this);
+        getRadixData().addListener(this);
 
         // set initial state
         dataChanged(null);
@@ -95,7 +94,7 @@ public final class MaskWriteRegisterFrame
         String t = getRegisterType();
         boolean signed = Register.isSigned(t);
         int size = Register.getSize(t);
-        int value = getRadix();
+        int radix = getRadix();
         try {
             // orMask is set after andMask. If either call throws, orMask has not taken the new
             // type, and its type is used to restore andMask and the type choice.
@@ -108,13 +107,13 @@ public final class MaskWriteRegisterFrame
                     "Can't set type",
                     JOptionPane.ERROR_MESSAGE);
             // Restore earlier type
-            LocalOptionData rtc
+            LocalOptionData typeData
                     = getTypeData();
             try {
                 andMask.setType(
                         orMask.isUnsigned(),
                         orMask.getSize());
-                rtc.setValue(
+                typeData.setValue(
                         Register.getTypeName(
                                 orMask.isUnsigned(),
                                 orMask.getSize()));
@@ -123,8 +122,8 @@ public final class MaskWriteRegisterFrame
             }
         }
         // The radix from getRadix is applied to both masks.
-        andMask.setRadix(value);
-        orMask.setRadix(value);
+        andMask.setRadix(radix);
+        orMask.setRadix(radix);
     }
 
 }

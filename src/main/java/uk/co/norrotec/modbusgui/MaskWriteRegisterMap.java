@@ -12,7 +12,7 @@ final class MaskWriteRegisterMap extends DataModel {
     private String registerType;
 
     MaskWriteRegisterMap(MaskWriteRegisterFrame frame) {
-        super(frame.settings.getValueSettings().getFormat(), null);
+        super(frame.factory.getSession().getFormat(), null);
         this.registerType = frame.getRegisterType();
     }
 

@@ -39,8 +39,8 @@ public abstract class ModbusFrame extends BaseDialog {
 
     private static final String[] RADIXES = { "2", "8", "10", "10U", "16" };
 
-    protected GuiFactory settings;
-    protected Controller context;
+    protected GuiFactory factory;
+    protected Controller controller;
     protected JPanel contentPanel;
 
     private HelpLink help;
@@ -60,13 +60,13 @@ public abstract class ModbusFrame extends BaseDialog {
     private LocalOptionData typeData;
     private LocalOptionData radixData;
 
-    protected ModbusFrame(SettingsContext app, GuiFactory settings,
-                          Controller context, HelpLink help) {
+    protected ModbusFrame(SettingsContext app, GuiFactory factory,
+                          Controller controller, HelpLink help) {
         super(app.getMainFrame(), app.getName());
         setModal(false);
         setDefaultCloseOperation(WindowConstants.DISPOSE_ON_CLOSE);
-        this.settings = settings;
-        this.context = context;
+        this.factory = factory;
+        this.controller = controller;
         this.help = help;
 
         setupFields();
@@ -259,7 +259,7 @@ public abstract class ModbusFrame extends BaseDialog {
         }
         if (!validateCount())
             return;
-        ModbusClient client = context.getClient();
+        ModbusClient client = controller.getClient();
         if (client == null) {
             JOptionPane.showMessageDialog(this, "Connection not open", //$NON-NLS-1$
                     getTitle(), JOptionPane.ERROR_MESSAGE);

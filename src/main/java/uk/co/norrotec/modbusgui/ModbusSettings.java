@@ -22,7 +22,7 @@ public final class ModbusSettings extends SettingsBase {
 
     private GeneralPanel generalPanel;
     private AddressPanel addressPanel;
-    private MasterPanel masterPanel;
+    private BigValuesPanel bigValuesPanel;
     private PollingSettings masterSettings;
     private InterfaceSettings slaveInterface;
     private InterfaceSettings masterInterface;
@@ -37,13 +37,13 @@ public final class ModbusSettings extends SettingsBase {
         generalPanel = new GeneralPanel(context);
         masterSettings = new PollingSettings(context);
         addressPanel = new AddressPanel(context, executor);
-        masterPanel = new MasterPanel(context, executor);
+        bigValuesPanel = new BigValuesPanel(context, executor);
         slaveInterface = new InterfaceSettings(context, "slaveinterface",
                 false);
         masterInterface = new InterfaceSettings(context, "masterinterface",
                 true);
         // names, types and items are parallel arrays. Entry i of each belongs to the same section,
-        // so reordering one means reordering all three. "bigvalues" holds masterPanel and "master"
+        // so reordering one means reordering all three. "bigvalues" holds bigValuesPanel and "master"
         // holds masterSettings.
         String[] names = new String[] { "general", "bigvalues", "address",
                 "master", "slaveinterface", "masterinterface", };
@@ -51,7 +51,7 @@ public final class ModbusSettings extends SettingsBase {
                 RecordData.class, RecordData.class, RecordData.class,
                 RecordData.class, };
         EditorItem[] items = new EditorItem[] { generalPanel.getSettingsNode(),
-                masterPanel.getSettingsNode(), addressPanel.getSettingsNode(),
+                bigValuesPanel.getSettingsNode(), addressPanel.getSettingsNode(),
                 masterSettings.getSettingsNode(), slaveInterface.getSettingsNode(),
                 masterInterface.getSettingsNode(), };
         settingsNode = new GroupItem(names, items);
@@ -59,7 +59,7 @@ public final class ModbusSettings extends SettingsBase {
         // Every field name used here must appear in names, because the record is built from that
         // list.
         settingsData.setField("general", generalPanel.getSettings());
-        settingsData.setField("bigvalues", masterPanel.getSettings());
+        settingsData.setField("bigvalues", bigValuesPanel.getSettings());
         settingsData.setField("address", addressPanel.getSettings());
         settingsData.setField("master", masterSettings.getSettings());
         settingsData.setField("slaveinterface", slaveInterface.getSettings());
@@ -88,8 +88,8 @@ public final class ModbusSettings extends SettingsBase {
         return masterSettings;
     }
 
-    public final MasterPanel getBigValues() {
-        return masterPanel;
+    public final BigValuesPanel getBigValues() {
+        return bigValuesPanel;
     }
 
     public final AddressPanel getAddress() {
@@ -111,7 +111,7 @@ public final class ModbusSettings extends SettingsBase {
         // flag passes through unchanged.
         boolean isEnabled = parentEnabled && this.enabled;
         generalPanel.applyState(isEnabled, parentEditable);
-        masterPanel.applyState(isEnabled, parentEditable);
+        bigValuesPanel.applyState(isEnabled, parentEditable);
         addressPanel.applyState(isEnabled, parentEditable);
         masterSettings.applyState(isEnabled, parentEditable);
         slaveInterface.applyState(isEnabled, parentEditable);
@@ -123,7 +123,7 @@ public final class ModbusSettings extends SettingsBase {
      * Only the BigValues and Address sections are reset. The other sections keep their values.
      */
     public final void reset() {
-        masterPanel.resetValues();
+        bigValuesPanel.resetValues();
         addressPanel.resetValues();
     }
 

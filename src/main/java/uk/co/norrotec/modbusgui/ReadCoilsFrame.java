@@ -14,10 +14,10 @@ public class ReadCoilsFrame
 
     public ReadCoilsFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
-            HelpLink detailsEditor) {
-        super(settingsContext, function, context, detailsEditor);
+            GuiFactory factory,
+            Controller controller,
+            HelpLink help) {
+        super(settingsContext, factory, controller, help);
         setTitle("1 Read Coils"); //$NON-NLS-1$
     }
 
@@ -36,19 +36,18 @@ public class ReadCoilsFrame
 
     protected void execute(ModbusClient master)
             throws ModbusException {
-        // The byte map is offset by the first coil address, so coil bf maps to byte 0 of the value
+        // The byte map is offset by the first coil address, so coil address maps to byte 0 of the value
         // array.
-        int bf = getAddress();
-        BitValues v = coils;
+        int address = getAddress();
         try {
-            ByteArrayRegisters regs = new ByteArrayRegisters(bf, v.getBytes());
+            ByteArrayRegisters regs = new ByteArrayRegisters(address, coils.getBytes());
             ModbusFunctions mm = new ModbusFunctions(regs, master, getSlaveId());
             // The values display is refreshed after the request, whether it succeeds or fails. On
             // failure the exception is passed on after the refresh.
             read(mm);
-            v.update();
+            coils.update();
         } catch (ModbusException e) {
-            v.update();
+            coils.update();
             throw e;
         }
     }

@@ -16,10 +16,10 @@ public final class ReadExceptionStatusFrame extends ModbusFrame {
 
     public ReadExceptionStatusFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
-            HelpLink detailsEditor) {
-        super(settingsContext, function, context, detailsEditor);
+            GuiFactory factory,
+            Controller controller,
+            HelpLink help) {
+        super(settingsContext, factory, controller, help);
         setTitle("7 Read Exception Status");
     }
 
@@ -43,7 +43,7 @@ public final class ReadExceptionStatusFrame extends ModbusFrame {
 
     protected void execute(ModbusClient master)
             throws ModbusException {
-        int address = getSlaveId();
+        int slaveId = getSlaveId();
         // Fails with code 10 before any request is built when there is no connection.
         if (master == null)
             throw new ModbusException(
@@ -51,18 +51,18 @@ public final class ReadExceptionStatusFrame extends ModbusFrame {
                     "Connection not open"); //$NON-NLS-1$
 
         // Function 7 request with no data bytes.
-        ModbusRequest pdu = new ModbusRequest(
-                address,
+        ModbusRequest request = new ModbusRequest(
+                slaveId,
                 7, 0);
-        ModbusResponse rpdu = master.execute(pdu);
+        ModbusResponse response = master.execute(request);
 
         // The response must carry exactly one data byte. Any other length throws code 3.
-        if (rpdu.getLength() != 1)
+        if (response.getLength() != 1)
             throw new ModbusException(
                     3,
                     "Response is wrong length"); //$NON-NLS-1$
 
-        int status = rpdu.readUnsignedByte(0);
+        int status = response.readUnsignedByte(0);
         // An unsigned byte always fits the field.
         try {
             statusField.setLong(status);

@@ -16,10 +16,10 @@ public class ReadHoldingRegistersFrame extends ModbusFrame {
 
     public ReadHoldingRegistersFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
-            HelpLink detailsEditor) {
-        super(settingsContext, function, context, detailsEditor);
+            GuiFactory factory,
+            Controller controller,
+            HelpLink help) {
+        super(settingsContext, factory, controller, help);
         setTitle("3 Read Holding Registers"); //$NON-NLS-1$
     }
 
@@ -36,7 +36,7 @@ public class ReadHoldingRegistersFrame extends ModbusFrame {
 
     protected void createComponents() {
         holdingRegisters = new RegisterTableModel(
-                settings.getValueSettings(), getAddressData(), getTypeData(),
+                factory.getSession(), getAddressData(), getTypeData(),
                 getRadixData(), getCountData(), false);
         valuesPanel = new ValuesPanel("Values", holdingRegisters, false); //$NON-NLS-1$
         contentPanel.add(valuesPanel);
@@ -66,12 +66,12 @@ public class ReadHoldingRegistersFrame extends ModbusFrame {
 
     protected void execute(ModbusClient master)
             throws ModbusException {
-        ValueFormat p = settings.getValueSettings().getFormat();
+        ValueFormat format = factory.getSession().getFormat();
         // A new data model is built for each request from the table's current addresses and
         // values.
         RegisterDataModel holding
                 = new RegisterDataModel(
-                        p, getRegisterType(), holdingRegisters.getAddresses(),
+                        format, getRegisterType(), holdingRegisters.getAddresses(),
                         holdingRegisters.getValues());
         ModbusFunctions mm = new ModbusFunctions(
                 holding, master, getSlaveId());

@@ -24,7 +24,7 @@ public class ReadWriteDialog extends BaseDialog {
     private final HelpLink help;
     private final ScanType scanType;
 
-    public ReadWriteDialog(SettingsContext app, GuiFactory settings,
+    public ReadWriteDialog(SettingsContext app, GuiFactory factory,
             Controller controller, HelpLink help) {
         this(app, controller, help, ScanType.READ, "Read",
                 "Read all registers in the list from the slave.");

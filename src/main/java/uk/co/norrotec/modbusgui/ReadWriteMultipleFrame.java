@@ -24,10 +24,10 @@ public final class ReadWriteMultipleFrame extends ModbusFrame {
 
     public ReadWriteMultipleFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
-            HelpLink detailsEditor) {
-        super(settingsContext, function, context, detailsEditor);
+            GuiFactory factory,
+            Controller controller,
+            HelpLink help) {
+        super(settingsContext, factory, controller, help);
         setTitle("23 Read/Write Multiple Holding Registers");
     }
 
@@ -82,13 +82,13 @@ public final class ReadWriteMultipleFrame extends ModbusFrame {
         // The read table is display-only and the write table is editable. Both share one type and
         // radix field, so changing either reformats both tables.
         readTable = new RegisterTableModel(
-                settings.getValueSettings(), readAddressRange, getTypeData(),
+                factory.getSession(), readAddressRange, getTypeData(),
                 getRadixData(), readCountRange, false);
         readPanel = new ValuesPanel("Read Values", readTable, false); //$NON-NLS-1$
         contentPanel.add(readPanel);
 
         writeTable = new RegisterTableModel(
-                settings.getValueSettings(), writeAddressRange, getTypeData(),
+                factory.getSession(), writeAddressRange, getTypeData(),
                 getRadixData(), writeCountRange, true);
         writePanel = new ValuesPanel("Write Values", writeTable, true); //$NON-NLS-1$
         contentPanel.add(writePanel);

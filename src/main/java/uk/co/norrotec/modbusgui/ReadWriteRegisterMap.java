@@ -20,7 +20,7 @@ final class ReadWriteRegisterMap extends DataModel {
      * every request, so each request sees the current tables.
      */
     ReadWriteRegisterMap(ReadWriteMultipleFrame frame) {
-        super(frame.settings.getValueSettings().getFormat(), null);
+        super(frame.factory.getSession().getFormat(), null);
         this.writeData = ReadWriteMultipleFrame.getReadTable(frame).getValues();
         this.readData = ReadWriteMultipleFrame.getWriteTable(frame).getValues();
         this.writeAddresses = ReadWriteMultipleFrame.getReadTable(frame).getAddresses();

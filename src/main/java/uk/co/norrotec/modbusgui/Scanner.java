@@ -77,7 +77,7 @@ public final class Scanner implements Runnable {
     private void scan() throws InterruptedException {
         GuiFactory factory = controller.getFactory();
         PollingSettings polling = factory.getScanSettings();
-        ValueFormat format = factory.getValueSettings().getFormat();
+        ValueFormat format = factory.getSession().getFormat();
         int slaveId = factory.getSettings().getGeneral().getSlaveId();
         int maxBytes = polling.getMaxDataBytes();
         ArrayData list = (ArrayData) factory.getRegisterModel().getSettings();

@@ -8,9 +8,9 @@ import uk.co.norrotec.modbus.ValueFormat;
 public final class Session {
 
     private final RegisterModel registerModel;
-    private final MasterPanel bigValues;
+    private final BigValuesPanel bigValues;
 
-    Session(RegisterModel registerModel, MasterPanel bigValues) {
+    Session(RegisterModel registerModel, BigValuesPanel bigValues) {
         this.registerModel = registerModel;
         this.bigValues = bigValues;
     }

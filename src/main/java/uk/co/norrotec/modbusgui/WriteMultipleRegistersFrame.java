@@ -17,8 +17,8 @@ public final class WriteMultipleRegistersFrame extends ModbusFrame {
     private RegisterTableModel valueTableModel;
 
     /**
-     * @param parent
-     *            the parent window
+     * @param app
+     *            the application context
      * @param factory
      *            the GUI factory
      * @param controller
@@ -26,9 +26,9 @@ public final class WriteMultipleRegistersFrame extends ModbusFrame {
      * @param help
      *            the help link
      */
-    public WriteMultipleRegistersFrame(SettingsContext parent, GuiFactory factory,
+    public WriteMultipleRegistersFrame(SettingsContext app, GuiFactory factory,
                                          Controller controller, HelpLink help) {
-        super(parent, factory, controller, help);
+        super(app, factory, controller, help);
         setTitle("16 Write Multiple Holding Registers");
     } // end constructor
 
@@ -46,7 +46,7 @@ public final class WriteMultipleRegistersFrame extends ModbusFrame {
     } // end setupFields()
 
     protected final void createComponents() {
-        valueTableModel = new RegisterTableModel(settings.getValueSettings(), getAddressData(), getTypeData(),
+        valueTableModel = new RegisterTableModel(factory.getSession(), getAddressData(), getTypeData(),
                 getRadixData(), getCountData(), true);
         valuesPanel = new ValuesPanel("Values", valueTableModel, true);
         contentPanel.add(valuesPanel);
@@ -57,9 +57,9 @@ public final class WriteMultipleRegistersFrame extends ModbusFrame {
      * address and count.
      */
     protected final void execute(ModbusClient master) throws ModbusException {
-        ValueFormat modbus = settings.getValueSettings().getFormat();
+        ValueFormat format = factory.getSession().getFormat();
         try {
-            RegisterDataModel map = new RegisterDataModel(modbus, getRegisterType(),
+            RegisterDataModel map = new RegisterDataModel(format, getRegisterType(),
                                                     valueTableModel.getAddresses(), valueTableModel.getValues());
             new ModbusFunctions(map, master, getSlaveId()).writeMultipleRegisters(getAddress(), getCount());
             // Refreshing the table on success and on failure keeps it showing the cells' current

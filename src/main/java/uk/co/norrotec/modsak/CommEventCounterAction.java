@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.ReadWriteCommandsFrame;
+import uk.co.norrotec.modbusgui.CommEventCounterFrame;
 
 /**
- * Each click builds a new ReadWriteCommandsFrame and shows it as a dialog.
+ * Each click builds a new CommEventCounterFrame and shows it as a dialog.
  */
 final class CommEventCounterAction extends AbstractAction {
     private final Modsak modsak;
@@ -21,8 +21,8 @@ final class CommEventCounterAction extends AbstractAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Help for this frame opens at the basic commands topic.
-        ReadWriteCommandsFrame frame =
-            new ReadWriteCommandsFrame(modsak,
+        CommEventCounterFrame frame =
+            new CommEventCounterFrame(modsak,
                                        Modsak.getGuiFactory(modsak),
                                        Modsak.getController(modsak),
                                        new HelpLink(Modsak.getHelpBroker(modsak),

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.CommandsWindow;
+import uk.co.norrotec.modbusgui.DiagnosticsFrame;
 
 /**
- * Each click builds a new CommandsWindow and shows it as a dialog.
+ * Each click builds a new DiagnosticsFrame and shows it as a dialog.
  */
 final class DiagnosticsAction extends AbstractAction {
     private final Modsak modsak;
@@ -21,8 +21,8 @@ final class DiagnosticsAction extends AbstractAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Help for this window opens at the basic commands topic.
-        CommandsWindow frame =
-            new CommandsWindow(modsak,
+        DiagnosticsFrame frame =
+            new DiagnosticsFrame(modsak,
                                               Modsak.getGuiFactory(modsak),
                                               Modsak.getController(modsak),
                                               new HelpLink(Modsak.getHelpBroker(modsak),

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.ViewWindow;
+import uk.co.norrotec.modbusgui.ReadDiscreteInputsFrame;
 
 /**
- * Each click builds a new ViewWindow and shows it as a dialog.
+ * Each click builds a new ReadDiscreteInputsFrame and shows it as a dialog.
  */
 final class ReadDiscreteInputsAction extends AbstractAction {
     private final Modsak modsak;
@@ -21,8 +21,8 @@ final class ReadDiscreteInputsAction extends AbstractAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Help for this window opens at the basic commands topic.
-        ViewWindow frame =
-            new ViewWindow(modsak,
+        ReadDiscreteInputsFrame frame =
+            new ReadDiscreteInputsFrame(modsak,
                                            Modsak.getGuiFactory(modsak),
                                            Modsak.getController(modsak),
                                            new HelpLink(Modsak.getHelpBroker(modsak),

@@ -5,7 +5,7 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.DiagnosticsWindow;
+import uk.co.norrotec.modbusgui.ReadInputRegistersFrame;
 
 final class ReadInputRegistersAction extends AbstractAction {
     private final Modsak modsak;
@@ -17,8 +17,8 @@ final class ReadInputRegistersAction extends AbstractAction {
 
     @Override
     public final void actionPerformed(ActionEvent e) {
-        DiagnosticsWindow frame =
-            new DiagnosticsWindow(modsak,
+        ReadInputRegistersFrame frame =
+            new ReadInputRegistersFrame(modsak,
                                                Modsak.getGuiFactory(modsak),
                                                Modsak.getController(modsak),
                                                new HelpLink(Modsak.getHelpBroker(modsak),

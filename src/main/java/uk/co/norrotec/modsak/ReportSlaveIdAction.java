@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.BasicCommandsPanel;
+import uk.co.norrotec.modbusgui.ReportSlaveIdFrame;
 
 /**
- * Each click builds a new BasicCommandsPanel and shows it as a dialog.
+ * Each click builds a new ReportSlaveIdFrame and shows it as a dialog.
  */
 final class ReportSlaveIdAction extends AbstractAction {
     private final Modsak modsak;
@@ -21,8 +21,8 @@ final class ReportSlaveIdAction extends AbstractAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Help for this dialog opens at the basic commands topic.
-        BasicCommandsPanel frame =
-            new BasicCommandsPanel(modsak,
+        ReportSlaveIdFrame frame =
+            new ReportSlaveIdFrame(modsak,
                                       Modsak.getGuiFactory(modsak),
                                       Modsak.getController(modsak),
                                       new HelpLink(Modsak.getHelpBroker(modsak),

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.ReadWriteWindow;
+import uk.co.norrotec.modbusgui.WriteDialog;
 
 /**
- * Each click builds a new ReadWriteWindow and shows it as a dialog.
+ * Each click builds a new WriteDialog and shows it as a dialog.
  */
 final class WriteAction extends AbstractAction {
     private final Modsak modsak;
@@ -22,8 +22,8 @@ final class WriteAction extends AbstractAction {
     public final void actionPerformed(ActionEvent e) {
         // Help opens at the read/write commands topic, not the basic commands topic most windows
         // use.
-        ReadWriteWindow frame =
-            new ReadWriteWindow(modsak,
+        WriteDialog frame =
+            new WriteDialog(modsak,
                                                Modsak.getGuiFactory(modsak),
                                                Modsak.getController(modsak),
                                                new HelpLink(Modsak.getHelpBroker(modsak),

@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.BasicCommandsWindow;
+import uk.co.norrotec.modbusgui.WriteMultipleCoilsFrame;
 
 /**
- * Each click builds a new BasicCommandsWindow and shows it as a dialog.
+ * Each click builds a new WriteMultipleCoilsFrame and shows it as a dialog.
  */
 final class WriteMultipleCoilsAction extends AbstractAction {
     private final Modsak modsak;
@@ -21,8 +21,8 @@ final class WriteMultipleCoilsAction extends AbstractAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Help for this window opens at the basic commands topic.
-        BasicCommandsWindow frame =
-            new BasicCommandsWindow(modsak,
+        WriteMultipleCoilsFrame frame =
+            new WriteMultipleCoilsFrame(modsak,
                                         Modsak.getGuiFactory(modsak),
                                         Modsak.getController(modsak),
                                         new HelpLink(Modsak.getHelpBroker(modsak),

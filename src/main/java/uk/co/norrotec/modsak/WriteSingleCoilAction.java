@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.ModbusWindow;
+import uk.co.norrotec.modbusgui.WriteSingleCoilFrame;
 
 /**
- * Each click builds a new ModbusWindow and shows it as a dialog.
+ * Each click builds a new WriteSingleCoilFrame and shows it as a dialog.
  */
 final class WriteSingleCoilAction extends AbstractAction {
     private final Modsak modsak;
@@ -21,8 +21,8 @@ final class WriteSingleCoilAction extends AbstractAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Help for this window opens at the basic commands topic.
-        ModbusWindow frame =
-            new ModbusWindow(modsak,
+        WriteSingleCoilFrame frame =
+            new WriteSingleCoilFrame(modsak,
                                              Modsak.getGuiFactory(modsak),
                                              Modsak.getController(modsak),
                                              new HelpLink(Modsak.getHelpBroker(modsak),

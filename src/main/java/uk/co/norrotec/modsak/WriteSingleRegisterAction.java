@@ -5,10 +5,10 @@ import java.awt.event.ActionEvent;
 import javax.swing.AbstractAction;
 
 import uk.co.norrotec.gui.HelpLink;
-import uk.co.norrotec.modbusgui.TransactionWindow;
+import uk.co.norrotec.modbusgui.WriteSingleRegisterFrame;
 
 /**
- * Each click builds a new TransactionWindow and shows it as a dialog.
+ * Each click builds a new WriteSingleRegisterFrame and shows it as a dialog.
  */
 final class WriteSingleRegisterAction extends AbstractAction {
     private final Modsak modsak;
@@ -21,8 +21,8 @@ final class WriteSingleRegisterAction extends AbstractAction {
     @Override
     public final void actionPerformed(ActionEvent e) {
         // Help for this window opens at the basic commands topic.
-        TransactionWindow frame =
-            new TransactionWindow(modsak,
+        WriteSingleRegisterFrame frame =
+            new WriteSingleRegisterFrame(modsak,
                                           Modsak.getGuiFactory(modsak),
                                           Modsak.getController(modsak),
                                           new HelpLink(Modsak.getHelpBroker(modsak),

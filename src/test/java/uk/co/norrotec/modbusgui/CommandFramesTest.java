@@ -35,7 +35,7 @@ class CommandFramesTest {
         f.execute(c.getClient());
         assertEquals("1 0 1 1 0 0 1 0", values(table(f, 0)));
 
-        f = new ViewWindow(APP, m, c, HELP);
+        f = new ReadDiscreteInputsFrame(APP, m, c, HELP);
         fill(f, "address=8", "count=4");
         f.execute(c.getClient());
         assertEquals("0 1 1 0", values(table(f, 0)));
@@ -48,7 +48,7 @@ class CommandFramesTest {
         f.execute(c.getClient());
         assertEquals("12345678", values(table(f, 0)));
 
-        f = new DiagnosticsWindow(APP, m, c, HELP);
+        f = new ReadInputRegistersFrame(APP, m, c, HELP);
         fill(f, "address=12", "count=2");
         f.execute(c.getClient());
         assertEquals("100 101", values(table(f, 0)));
@@ -56,19 +56,19 @@ class CommandFramesTest {
 
     @Test
     void writesChangeTheSlave() throws Exception {
-        ModbusFrame f = new ModbusWindow(APP, m, c, HELP);
+        ModbusFrame f = new WriteSingleCoilFrame(APP, m, c, HELP);
         fill(f, "address=1", "value=ON");
         f.execute(c.getClient());
         assertEquals(1, loop.slaveValue(1));
 
-        f = new TransactionWindow(APP, m, c, HELP);
+        f = new WriteSingleRegisterFrame(APP, m, c, HELP);
         fill(f, "address=17", "value=-1234");
         f.execute(c.getClient());
         assertEquals(-1234, loop.slaveValue(17));
         ModbusFrame single = f;
         assertThrows(RangeException.class, () -> fill(single, "type=S32")); // one 16-bit register
 
-        f = new BasicCommandsWindow(APP, m, c, HELP);
+        f = new WriteMultipleCoilsFrame(APP, m, c, HELP);
         fill(f, "address=4", "count=3");
         table(f, 0).setValueAt(Boolean.TRUE, 0, 1);
         table(f, 0).setValueAt(Boolean.TRUE, 2, 1);
@@ -106,7 +106,7 @@ class CommandFramesTest {
         f.execute(c.getClient());
         assertEquals("1001101", field(f, "status")); // coils 7..0
 
-        f = new CommandsWindow(APP, m, c, HELP);
+        f = new DiagnosticsFrame(APP, m, c, HELP);
         fill(f, "data=4660");
         f.execute(c.getClient());
         assertEquals("4660", field(f, "result"));
@@ -114,12 +114,12 @@ class CommandFramesTest {
         f.execute(c.getClient());
         assertEquals("3", field(f, "result"));
 
-        f = new ReadWriteCommandsFrame(APP, m, c, HELP);
+        f = new CommEventCounterFrame(APP, m, c, HELP);
         f.execute(c.getClient());
         assertEquals("0", field(f, "status"));
         assertEquals("3", field(f, "count"));
 
-        f = new BasicCommandsPanel(APP, m, c, HELP);
+        f = new ReportSlaveIdFrame(APP, m, c, HELP);
         f.execute(c.getClient());
         assertEquals("0", field(f, "id")); // what the project's slave sends
         assertEquals("ON", field(f, "run"));

@@ -68,7 +68,7 @@ class ConfigTest {
         ModbusSettings s = g.getSettings();
         assertEquals("Master", s.getGeneral().getMode());
         assertEquals(17, s.getGeneral().getSlaveId());
-        assertTrue(g.getValueSettings().getFormat().isWordSwapped());
+        assertTrue(g.getSession().getFormat().isWordSwapped());
         assertEquals(5, g.getScanSettings().getRetries());
         SocketSettings socket = (SocketSettings) s.getSlaveInterface().getSelected();
         assertTrue(socket.isUdp());

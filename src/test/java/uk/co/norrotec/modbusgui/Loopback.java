@@ -107,7 +107,7 @@ class Loopback {
     }
 
     long slaveValue(int address) {
-        return slave.getValueSettings().getRegisters().readLong(address);
+        return slave.getSession().getRegisters().readLong(address);
     }
 
     /** The slave's message count (diagnostics 14), this request included. */

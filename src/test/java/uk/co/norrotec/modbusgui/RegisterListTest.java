@@ -88,7 +88,7 @@ class RegisterListTest {
         set(f, "address/coilbits", "16");
         Register r = add(m, "Holding Register", "5", "U16", "16", "500");
         // As Controller.openServer builds it.
-        ExtendedRequestHandler h = new ExtendedRequestHandler(f.getValueSettings()
+        ExtendedRequestHandler h = new ExtendedRequestHandler(f.getSession()
                 .getRegisters(), f.getSettings().getGeneral().getSlaveId());
 
         assertEquals(0x500, h.execute(request(17, 3, 5, 1)).readUnsignedShort(1));

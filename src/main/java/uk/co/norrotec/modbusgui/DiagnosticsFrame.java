@@ -18,7 +18,7 @@ import uk.co.norrotec.modbus.ModbusResponse;
 /**
  * Function 8: sends a diagnostics sub-function with one data word and shows the word returned.
  */
-public final class CommandsWindow extends ModbusFrame {
+public final class DiagnosticsFrame extends ModbusFrame {
 
     // Each choice starts with its sub-function code.
     private static final String[] SUBFUNCTIONS = {
@@ -42,12 +42,12 @@ public final class CommandsWindow extends ModbusFrame {
     private LocalIntData dataField;
     private LocalNumberData resultField;
 
-    public CommandsWindow(
+    public DiagnosticsFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
+            GuiFactory factory,
+            Controller controller,
             HelpLink help) {
-        super(settingsContext, function, context, help);
+        super(settingsContext, factory, controller, help);
         setTitle("8 Diagnostics"); //$NON-NLS-1$
     }
 

@@ -7,14 +7,14 @@ import uk.co.norrotec.modbus.ModbusFunctions;
 /**
  * Function 2: reads discrete inputs into a table of bits, as function 1 reads coils.
  */
-public final class ViewWindow extends ReadCoilsFrame {
+public final class ReadDiscreteInputsFrame extends ReadCoilsFrame {
 
-    public ViewWindow(
+    public ReadDiscreteInputsFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
+            GuiFactory factory,
+            Controller controller,
             HelpLink help) {
-        super(settingsContext, function, context, help);
+        super(settingsContext, factory, controller, help);
         setTitle("2 Read Discrete Inputs"); //$NON-NLS-1$
     }
 

@@ -13,17 +13,17 @@ import uk.co.norrotec.modbus.ModbusResponse;
 /**
  * Function 11: shows the status word (hex) and the event count.
  */
-public final class ReadWriteCommandsFrame extends ModbusFrame {
+public final class CommEventCounterFrame extends ModbusFrame {
 
     private LocalNumberData statusField;
     private LocalNumberData countField;
 
-    public ReadWriteCommandsFrame(
+    public CommEventCounterFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
+            GuiFactory factory,
+            Controller controller,
             HelpLink help) {
-        super(settingsContext, function, context, help);
+        super(settingsContext, factory, controller, help);
         setTitle("11 Get Comm Event Counter"); //$NON-NLS-1$
     }
 

@@ -8,14 +8,14 @@ import uk.co.norrotec.modbus.ModbusFunctions;
  * Function 4: reads input registers into a table of values, as function 3 reads holding
  * registers.
  */
-public final class DiagnosticsWindow extends ReadHoldingRegistersFrame {
+public final class ReadInputRegistersFrame extends ReadHoldingRegistersFrame {
 
-    public DiagnosticsWindow(
+    public ReadInputRegistersFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
+            GuiFactory factory,
+            Controller controller,
             HelpLink help) {
-        super(settingsContext, function, context, help);
+        super(settingsContext, factory, controller, help);
         setTitle("4 Read Input Registers"); //$NON-NLS-1$
     }
 

@@ -8,18 +8,18 @@ import uk.co.norrotec.modbus.ModbusFunctions;
 /**
  * Function 15: writes a table of bits to coils.
  */
-public final class BasicCommandsWindow extends ModbusFrame {
+public final class WriteMultipleCoilsFrame extends ModbusFrame {
 
     private BitValues coils;
 
     private ValuesPanel valuesPanel;
 
-    public BasicCommandsWindow(
+    public WriteMultipleCoilsFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
+            GuiFactory factory,
+            Controller controller,
             HelpLink help) {
-        super(settingsContext, function, context, help);
+        super(settingsContext, factory, controller, help);
         setTitle("15 Write Multiple Coils"); //$NON-NLS-1$
     }
 
@@ -38,11 +38,11 @@ public final class BasicCommandsWindow extends ModbusFrame {
 
     protected void execute(ModbusClient master)
             throws ModbusException {
-        // Coil bf maps to byte 0 of the value array.
-        int bf = getAddress();
-        ByteArrayRegisters regs = new ByteArrayRegisters(bf, coils.getBytes());
+        // Coil address maps to byte 0 of the value array.
+        int address = getAddress();
+        ByteArrayRegisters regs = new ByteArrayRegisters(address, coils.getBytes());
         ModbusFunctions mm = new ModbusFunctions(regs, master, getSlaveId());
-        mm.writeMultipleCoils(bf, getCount());
+        mm.writeMultipleCoils(address, getCount());
     }
 
 }

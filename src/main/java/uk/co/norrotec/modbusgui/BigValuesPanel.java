@@ -16,13 +16,13 @@ import uk.co.norrotec.values.BooleanConstraint;
 /**
  * The 32/64-bit Values settings: how values bigger than 16 bits are addressed and ordered.
  */
-public final class MasterPanel extends SettingsBase {
+public final class BigValuesPanel extends SettingsBase {
 
     private SettingsContext context;
     private LocalRecordData settingsData;
     private GroupItem settingsNode;
 
-    public MasterPanel(SettingsContext context, Executor executor) {
+    public BigValuesPanel(SettingsContext context, Executor executor) {
         this.context = context;
 
         // Packed is the usual layout: a 32-bit value takes two addresses, one per 16-bit word.

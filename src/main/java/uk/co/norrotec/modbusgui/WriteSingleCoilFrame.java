@@ -11,18 +11,18 @@ import uk.co.norrotec.modbus.ModbusFunctions;
 /**
  * Function 5: sets one coil ON (FF00) or OFF (0000).
  */
-public final class ModbusWindow extends ModbusFrame {
+public final class WriteSingleCoilFrame extends ModbusFrame {
 
     private static final String[] STATES = { "OFF", "ON" }; //$NON-NLS-1$ //$NON-NLS-2$
 
     private LocalOptionData stateField;
 
-    public ModbusWindow(
+    public WriteSingleCoilFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
+            GuiFactory factory,
+            Controller controller,
             HelpLink help) {
-        super(settingsContext, function, context, help);
+        super(settingsContext, factory, controller, help);
         setTitle("5 Write Single Coil"); //$NON-NLS-1$
     }
 

@@ -13,16 +13,16 @@ import uk.co.norrotec.modbus.ModbusFunctions;
 /**
  * Function 6: writes one value to a holding register.
  */
-public final class TransactionWindow extends ModbusFrame implements DataListener {
+public final class WriteSingleRegisterFrame extends ModbusFrame implements DataListener {
 
     private LocalNumberData valueField;
 
-    public TransactionWindow(
+    public WriteSingleRegisterFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
+            GuiFactory factory,
+            Controller controller,
             HelpLink help) {
-        super(settingsContext, function, context, help);
+        super(settingsContext, factory, controller, help);
         setTitle("6 Write Single Holding Register"); //$NON-NLS-1$
     }
 
@@ -58,7 +58,7 @@ public final class TransactionWindow extends ModbusFrame implements DataListener
             throws ModbusException {
         int address = getAddress();
         RegisterDataModel map = new RegisterDataModel(
-                settings.getValueSettings().getFormat(), getRegisterType(),
+                factory.getSession().getFormat(), getRegisterType(),
                 new int[] { address }, new NumberData[] { valueField });
         ModbusFunctions mm = new ModbusFunctions(map, master, getSlaveId());
         mm.writeSingleRegister(address);

@@ -15,18 +15,18 @@ import uk.co.norrotec.modbus.ModbusResponse;
 /**
  * Function 17: shows the slave id, the run indicator and the rest of the reply as text.
  */
-public final class BasicCommandsPanel extends ModbusFrame {
+public final class ReportSlaveIdFrame extends ModbusFrame {
 
     private LocalNumberData idField;
     private LocalStringData runField;
     private LocalStringData dataField;
 
-    public BasicCommandsPanel(
+    public ReportSlaveIdFrame(
             SettingsContext settingsContext,
-            GuiFactory function,
-            Controller context,
+            GuiFactory factory,
+            Controller controller,
             HelpLink help) {
-        super(settingsContext, function, context, help);
+        super(settingsContext, factory, controller, help);
         setTitle("17 Report Slave ID"); //$NON-NLS-1$
     }
 

@@ -113,7 +113,7 @@ public final class Controller implements ConnectionHandler {
 
     private void openClient(ModbusSettings settings) throws Exception {
         PollingSettings polling = settings.getMaster();
-        Transport t = settings.getSlaveInterface().createHandler();
+        Transport t = settings.getSlaveInterface().openConnection();
         ModbusTransport framer = createFramer(t);
         framer.setTimeout(polling.getResponseTimeout());
         ModbusMaster m = new ModbusMaster(t, framer);
@@ -143,7 +143,7 @@ public final class Controller implements ConnectionHandler {
             else
                 server = new TcpServer(g, socket.getHost(), socket.getPort(), this);
         } else {
-            server = new ConnectionThread(g, "Serial", inter.createHandler(),
+            server = new ConnectionThread(g, "Serial", inter.openConnection(),
                     this);
         }
         server.start();

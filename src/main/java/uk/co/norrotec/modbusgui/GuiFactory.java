@@ -16,7 +16,7 @@ public final class GuiFactory implements Executor {
     private final LocalRecordData config;
 
     /** The flags of the last updateState. */
-    private boolean connected = true;
+    private boolean enabled = true;
     private boolean polling = false;
 
     public GuiFactory(SettingsContext context) {
@@ -58,12 +58,12 @@ public final class GuiFactory implements Executor {
      * the new values (e.g. an interface's type) and the last state require.
      */
     public final void applyConfig() {
-        settings.applyState(connected, polling);
+        settings.applyState(enabled, polling);
     }
 
-    public final void updateState(boolean connected, boolean polling) {
-        this.connected = connected;
+    public final void updateState(boolean enabled, boolean polling) {
+        this.enabled = enabled;
         this.polling = polling;
-        settings.applyState(connected, polling);
+        settings.applyState(enabled, polling);
     }
 }

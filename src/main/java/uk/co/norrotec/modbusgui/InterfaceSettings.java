@@ -88,8 +88,8 @@ public final class InterfaceSettings extends SettingsBase {
     }
 
     /** Opens a new connection of the chosen kind. */
-    public final Transport createHandler() throws IOException {
-        return getSelected().createHandler();
+    public final Transport openConnection() throws IOException {
+        return getSelected().openConnection();
     }
 
     @Override

@@ -19,5 +19,5 @@ public abstract class InterfaceSettingsBase extends SettingsBase {
     public abstract String getName();
 
     /** Opens a new connection as the settings say. */
-    public abstract Transport createHandler() throws IOException;
+    public abstract Transport openConnection() throws IOException;
 }

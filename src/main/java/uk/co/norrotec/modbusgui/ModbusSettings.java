@@ -105,18 +105,18 @@ public final class ModbusSettings extends SettingsBase {
     }
 
     @Override
-    public final void applyState(boolean parentEnabled, boolean parentEditable) {
-        super.applyState(parentEnabled, parentEditable);
-        // A section is enabled only when both the parent and this panel are enabled. The editable
+    public final void applyState(boolean parentEnabled, boolean polling) {
+        super.applyState(parentEnabled, polling);
+        // A section is enabled only when both the parent and this panel are enabled. The polling
         // flag passes through unchanged.
         boolean isEnabled = parentEnabled && this.enabled;
-        generalPanel.applyState(isEnabled, parentEditable);
-        bigValuesPanel.applyState(isEnabled, parentEditable);
-        addressPanel.applyState(isEnabled, parentEditable);
-        masterSettings.applyState(isEnabled, parentEditable);
-        slaveInterface.applyState(isEnabled, parentEditable);
+        generalPanel.applyState(isEnabled, polling);
+        bigValuesPanel.applyState(isEnabled, polling);
+        addressPanel.applyState(isEnabled, polling);
+        masterSettings.applyState(isEnabled, polling);
+        slaveInterface.applyState(isEnabled, polling);
         if (masterInterface != null)
-            masterInterface.applyState(isEnabled, parentEditable);
+            masterInterface.applyState(isEnabled, polling);
     }
 
     /**

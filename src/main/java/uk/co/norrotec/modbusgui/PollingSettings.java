@@ -42,7 +42,7 @@ public final class PollingSettings extends SettingsBase {
      * Builds the input fields and their constraints. The names, classes and comps arrays are
      * parallel, so index i must mean the same setting in all three.
      */
-    public PollingSettings(SettingsContext mainWindow) {
+    public PollingSettings(SettingsContext context) {
         BooleanConstraint singleValueConstraint = new BooleanConstraint(false);
         singleValue = new CheckBoxField();
         singleValue.setLabel("Single Values");
@@ -174,19 +174,19 @@ public final class PollingSettings extends SettingsBase {
     } // end getScanType()
 
     /**
-     * Every field is enabled only when the section is enabled and a connection exists.
+     * Every field is enabled only when the section and its parent are enabled.
      */
-    public final void applyState(boolean connected, boolean polling) {
-        super.applyState(connected, polling);
+    public final void applyState(boolean parentEnabled, boolean polling) {
+        super.applyState(parentEnabled, polling);
 
-        singleValue.setEnabled(enabled && connected);
-        requestDelay.setEnabled(enabled && connected);
-        passDelay.setEnabled(enabled && connected);
-        maxDataBytes.setEnabled(enabled && connected);
-        retries.setEnabled(enabled && connected);
-        responseTimeout.setEnabled(enabled && connected);
-        pollCount.setEnabled(enabled && connected);
-        scanType.setEnabled(enabled && connected);
+        singleValue.setEnabled(enabled && parentEnabled);
+        requestDelay.setEnabled(enabled && parentEnabled);
+        passDelay.setEnabled(enabled && parentEnabled);
+        maxDataBytes.setEnabled(enabled && parentEnabled);
+        retries.setEnabled(enabled && parentEnabled);
+        responseTimeout.setEnabled(enabled && parentEnabled);
+        pollCount.setEnabled(enabled && parentEnabled);
+        scanType.setEnabled(enabled && parentEnabled);
     } // end applyState()
 
 } // end class PollingSettings

@@ -4,7 +4,6 @@ import javax.swing.JOptionPane;
 
 import uk.co.norrotec.data.DataEvent;
 import uk.co.norrotec.data.DataListener;
-import uk.co.norrotec.data.DataSource;
 import uk.co.norrotec.data.ValueException;
 import uk.co.norrotec.data.IntData;
 import uk.co.norrotec.data.StringData;
@@ -43,7 +42,7 @@ public final class RegisterTableModel extends BaseTableModel implements DataList
         // dataChanged(null) below builds the arrays, so cells is never null once the constructor
         // returns.
         this.cells = null; // recreate the cell model on demand
-        ((DataSource) session.getRegisters()).addListener(this);
+        session.getRegisters().addListener(this);
 
         startAddr.addListener(this);
         registerType.addListener(this);
@@ -56,7 +55,7 @@ public final class RegisterTableModel extends BaseTableModel implements DataList
     } // end constructor
 
     public final void release() {
-        ((DataSource) session.getRegisters()).removeListener(this);
+        session.getRegisters().removeListener(this);
     }
 
     /**

@@ -39,13 +39,11 @@ public final class SerialSettings extends InterfaceSettingsBase {
 		
 		// port name
 		
-		LocalStringData localportname = new LocalStringData(portNames[0]);
+		LocalStringData portName = new LocalStringData(portNames[0]);
 		// The choice list offers these names. Because the item is editable, other port names can
 		// also be typed.
 		portSetting = new ChoiceItem("Port", "Name of serial port", portNames); //$NON-NLS-1$ //$NON-NLS-2$
-		// setMnemonic takes a key code. 80 is 'P', the first letter of "Port", and the later calls
-		// follow the same pattern.
-		portSetting.setMnemonic(80);
+		portSetting.setMnemonic('P');
 		portSetting.setEditable(true);
 		
 		// speed
@@ -61,40 +59,40 @@ public final class SerialSettings extends InterfaceSettingsBase {
 			}; 
 
 		// Speeds are kept as option strings, and the default is "9600".
-		LocalOptionData localspeed = new LocalOptionData(speedNames, "9600"); //$NON-NLS-1$
+		LocalOptionData speed = new LocalOptionData(speedNames, "9600"); //$NON-NLS-1$
 		speedSetting = new ChoiceItem("Speed", "Speed in bits/second", speedNames); //$NON-NLS-1$ //$NON-NLS-2$
-		speedSetting.setMnemonic(83);
+		speedSetting.setMnemonic('S');
 		
 		// parity
 		
 		String[] parityNames = { "None", "Odd", "Even" }; //$NON-NLS-1$ //$NON-NLS-2$ //$NON-NLS-3$
-		LocalOptionData localparity = new LocalOptionData(parityNames, "None"); //$NON-NLS-1$
+		LocalOptionData parity = new LocalOptionData(parityNames, "None"); //$NON-NLS-1$
 		paritySetting = new ChoiceItem("Parity", "Parity", parityNames); //$NON-NLS-1$ //$NON-NLS-2$
-		paritySetting.setMnemonic(65);
+		paritySetting.setMnemonic('A');
 		
 		// number of data bits
 		
 		String[] dataBitsNames = { "7", "8" }; //$NON-NLS-1$ //$NON-NLS-2$
-		LocalOptionData localdatabits = new LocalOptionData(dataBitsNames, "8"); //$NON-NLS-1$
+		LocalOptionData dataBits = new LocalOptionData(dataBitsNames, "8"); //$NON-NLS-1$
 		dataBitsSetting = new ChoiceItem("Data Bits", "Number of data bits", dataBitsNames); //$NON-NLS-1$ //$NON-NLS-2$
-		dataBitsSetting.setMnemonic(68);
+		dataBitsSetting.setMnemonic('D');
 		
 		// number of stop bits
 		
 		String[] stopBitsNames = { "1", "2" }; //$NON-NLS-1$ //$NON-NLS-2$
-		LocalOptionData localstopbits = new LocalOptionData(stopBitsNames); 
+		LocalOptionData stopBits = new LocalOptionData(stopBitsNames); 
 		stopBitsSetting = new ChoiceItem("Stop Bits", "Number of stop bits", stopBitsNames); //$NON-NLS-1$ //$NON-NLS-2$
-		stopBitsSetting.setMnemonic(79);
+		stopBitsSetting.setMnemonic('O');
 		
 		// RTS mode (high, flow control, RS485)
 		
 		String[] rtsModeNames = { "High",  //$NON-NLS-1$
 				"Flow control",  //$NON-NLS-1$
 				"RS485" }; //$NON-NLS-1$
-		LocalOptionData localrtsmode = new LocalOptionData(rtsModeNames, "High"); //$NON-NLS-1$
+		LocalOptionData rtsMode = new LocalOptionData(rtsModeNames, "High"); //$NON-NLS-1$
 		rtsSetting = new ChoiceItem("RTS Control", "What to do with RTS control line", //$NON-NLS-1$ //$NON-NLS-2$
 				rtsModeNames);
-		rtsSetting.setMnemonic(82);
+		rtsSetting.setMnemonic('R');
 		
 		// preferenceNames, preferenceTypes and items are parallel. Port is StringData because it
 		// accepts free text, while the rest are fixed option sets.
@@ -102,12 +100,12 @@ public final class SerialSettings extends InterfaceSettingsBase {
 		Class[] preferenceTypes = { StringData.class, OptionData.class, OptionData.class,
 				OptionData.class, OptionData.class, OptionData.class };
 		LocalRecordData serialPrefs = new LocalRecordData(preferenceNames, preferenceTypes);
-		serialPrefs.setField("port", localportname); //$NON-NLS-1$
-		serialPrefs.setField("speed", localspeed); //$NON-NLS-1$
-		serialPrefs.setField("parity", localparity); //$NON-NLS-1$
-		serialPrefs.setField("databits", localdatabits); //$NON-NLS-1$
-		serialPrefs.setField("stopbits", localstopbits); //$NON-NLS-1$
-		serialPrefs.setField("rts", localrtsmode); //$NON-NLS-1$
+		serialPrefs.setField("port", portName); //$NON-NLS-1$
+		serialPrefs.setField("speed", speed); //$NON-NLS-1$
+		serialPrefs.setField("parity", parity); //$NON-NLS-1$
+		serialPrefs.setField("databits", dataBits); //$NON-NLS-1$
+		serialPrefs.setField("stopbits", stopBits); //$NON-NLS-1$
+		serialPrefs.setField("rts", rtsMode); //$NON-NLS-1$
 		
 		EditorItem[] items = new EditorItem[] { 
 				portSetting, speedSetting, paritySetting,
@@ -140,7 +138,7 @@ public final class SerialSettings extends InterfaceSettingsBase {
 	 * Each call opens the named port and returns a new SerialTransport on it, with the speed,
 	 * parity, data bits, stop bits and RTS mode applied.
 	 */
-	public final Transport createHandler() throws IOException {
+	public final Transport openConnection() throws IOException {
 		String name = getSetting("port"); //$NON-NLS-1$
 		SerialPort port;
 		try {
@@ -185,11 +183,11 @@ public final class SerialSettings extends InterfaceSettingsBase {
 	}
 	
 	@Override
-	public final void applyState(boolean parentEnabled, boolean parentEditable) {
-		super.applyState(parentEnabled, parentEditable);
-		// The port choice is enabled only while the parent is not editable. The other settings
+	public final void applyState(boolean parentEnabled, boolean polling) {
+		super.applyState(parentEnabled, polling);
+		// The port choice is enabled only while not polling. The other settings
 		// depend only on the two enabled flags.
-		portSetting.setEnabled(enabled && parentEnabled && !parentEditable);
+		portSetting.setEnabled(enabled && parentEnabled && !polling);
 		speedSetting.setEnabled(enabled && parentEnabled);
 		paritySetting.setEnabled(enabled && parentEnabled);
 		dataBitsSetting.setEnabled(enabled && parentEnabled);

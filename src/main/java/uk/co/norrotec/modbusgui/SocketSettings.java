@@ -88,7 +88,7 @@ public final class SocketSettings extends InterfaceSettingsBase {
      * Each call opens a new connection to host:port: a TCP connection, or a UDP socket connected
      * to that address.
      */
-    public final Transport createHandler() throws IOException {
+    public final Transport openConnection() throws IOException {
         if (isUdp()) {
             DatagramSocket socket = new DatagramSocket();
             try {

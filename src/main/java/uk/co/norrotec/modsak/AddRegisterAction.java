@@ -11,10 +11,10 @@ final class AddRegisterAction extends AbstractAction {
     }
 
     /**
-     * Opens the request handler dialog of the Modsak this action was built with.
+     * Opens the add-register dialog of the Modsak this action was built with.
      */
     public final void actionPerformed(ActionEvent event) {
-        Modsak.getRequestHandler(modsak).showDialog();
+        Modsak.getAddRegisterDialog(modsak).showDialog();
     } // end actionPerformed()
 
     private final Modsak modsak;

@@ -19,9 +19,9 @@ final class ControlStateListener implements PollingListener {
     @Override
     public final void pollingChanged(boolean isPolling) {
         if (isPolling) {
-            // On entering polling, the request handler is reset and any open cell edit is
+            // On entering polling, the add-register dialog is closed and any open cell edit is
             // cancelled, so a half-typed value is discarded, not committed.
-            Modsak.getRequestHandler(modsak).reset();
+            Modsak.getAddRegisterDialog(modsak).hideDialog();
             DataTable registerView =
                 Modsak.getRegisterView(modsak);
             TableCellEditor editor = registerView.getCellEditor();

@@ -22,14 +22,13 @@ import javax.swing.UIManager;
 
 import uk.co.norrotec.data.BooleanData;
 import uk.co.norrotec.data.RecordData;
-import uk.co.norrotec.gui.Verifier;
 import uk.co.norrotec.modbus.Errors;
 import uk.co.norrotec.modbus.ModbusMaster;
 import uk.co.norrotec.modbusgui.Controller;
 import uk.co.norrotec.modbusgui.GuiRegisters;
 import uk.co.norrotec.modbusgui.SettingsContext;
 import uk.co.norrotec.modbusgui.ModbusSettings;
-import uk.co.norrotec.modbusgui.RequestHandler;
+import uk.co.norrotec.modbusgui.AddRegisterDialog;
 import uk.co.norrotec.product.Features;
 import uk.co.norrotec.util.ProductInfo;
 
@@ -52,7 +51,7 @@ public class Modsak implements SettingsContext {
     private JFileChooser configChooser;
     private JFileChooser traceChooser;
 
-    private RequestHandler requestHandler;
+    private AddRegisterDialog addRegisterDialog;
     private uk.co.norrotec.gui.SettingsDialog generalDialog,
             masterSettingsDialog,
             bitValuesDialog,
@@ -138,7 +137,7 @@ public class Modsak implements SettingsContext {
         // later.
         traceBuffer = new uk.co.norrotec.modbusgui.TraceBuffer(this);
 
-        ((uk.co.norrotec.data.ListenableData) traceData)
+        traceData
                 .addListener(new TraceStateListener(this));
         // The trace starts in the state the flag holds; the listener only hears later changes.
         new TraceStateListener(this).dataChanged(null);
@@ -364,19 +363,19 @@ public class Modsak implements SettingsContext {
             traceChooser.setFileSelectionMode(JFileChooser.FILES_ONLY);
         }
 
-        requestHandler = new RequestHandler(this, helpBroker,
+        addRegisterDialog = new AddRegisterDialog(this, helpBroker,
                 registerModel);
 
         generalDialog = uk.co.norrotec.gui.SettingsDialog.create(mainFrame,
                 (RecordData) settingsSet.getGeneral().getSettings(),
-                (Verifier) settingsSet.getGeneral().getSettingsNode(),
+                settingsSet.getGeneral().getSettingsNode(),
                 new uk.co.norrotec.gui.HelpLink(helpBroker, "settings#general_settings"));
         // The product name is prefixed to the title each dialog gives itself.
         generalDialog.setTitle("Modsak: " + generalDialog.getTitle());
 
         masterSettingsDialog = uk.co.norrotec.gui.SettingsDialog.create(mainFrame,
                 (RecordData) settingsSet.getMaster().getSettings(),
-                (Verifier) settingsSet.getMaster()
+                settingsSet.getMaster()
                         .getSettingsNode(),
                 new uk.co.norrotec.gui.HelpLink(helpBroker, "settings#master_settings"));
         masterSettingsDialog.setTitle("Modsak: "
@@ -390,7 +389,7 @@ public class Modsak implements SettingsContext {
         masterInterfaceDialog = uk.co.norrotec.gui.SettingsDialog.create(
                 mainFrame,
                 (RecordData) settingsSet.getMasterInterface().getSettings(),
-                (Verifier) settingsSet.getMasterInterface()
+                settingsSet.getMasterInterface()
                         .getSettingsNode(),
                 new uk.co.norrotec.gui.HelpLink(helpBroker, "settings#interface_settings"));
         masterInterfaceDialog.setTitle("Modsak: "
@@ -399,7 +398,7 @@ public class Modsak implements SettingsContext {
         slaveInterfaceDialog = uk.co.norrotec.gui.SettingsDialog.create(
                 mainFrame,
                 (RecordData) settingsSet.getSlaveInterface().getSettings(),
-                (Verifier) settingsSet.getSlaveInterface()
+                settingsSet.getSlaveInterface()
                         .getSettingsNode(),
                 new uk.co.norrotec.gui.HelpLink(helpBroker, "settings#interface_settings"));
         slaveInterfaceDialog.setTitle("Modsak: "
@@ -763,12 +762,12 @@ public class Modsak implements SettingsContext {
     }
 
     /**
-     * Get modsak.requestHandler.
+     * Get modsak.addRegisterDialog.
      * 
-     * @return modsak.requestHandler.
+     * @return modsak.addRegisterDialog.
      */
-    static RequestHandler getRequestHandler(Modsak modsak) {
-        return modsak.requestHandler;
+    static AddRegisterDialog getAddRegisterDialog(Modsak modsak) {
+        return modsak.addRegisterDialog;
     }
 
     /**

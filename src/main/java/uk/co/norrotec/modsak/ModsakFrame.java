@@ -22,7 +22,6 @@ import javax.swing.JToolBar;
 import javax.swing.KeyStroke;
 
 import uk.co.norrotec.data.ArrayData;
-import uk.co.norrotec.data.DataSource;
 import uk.co.norrotec.gui.DataTable;
 import uk.co.norrotec.gui.GroupItem;
 import uk.co.norrotec.gui.MenuAction;
@@ -89,7 +88,7 @@ final class ModsakFrame extends JFrame {
         menu.setMnemonic('S');
         JCheckBoxMenuItem cb = new JCheckBoxMenuItem(
                 Modsak.getTraceAction(modsak));
-        ((DataSource) Modsak.getTraceData(modsak)).addListener(
+        Modsak.getTraceData(modsak).addListener(
                 new CheckBoxStateListener(this, cb));
         cb.setMnemonic('T');
         cb.setAccelerator(KeyStroke.getKeyStroke('T', InputEvent.CTRL_MASK));
@@ -166,7 +165,7 @@ final class ModsakFrame extends JFrame {
         JToggleButton toggleTrace =
                 new JToggleButton(Modsak.getTraceAction(modsak));
         toggleTrace.setFocusable(false);
-        ((DataSource) Modsak.getTraceData(modsak)).addListener(
+        Modsak.getTraceData(modsak).addListener(
                 new ToggleButtonStateListener(this, toggleTrace));
         toolBar.add(toggleTrace);
         toolBar.addSeparator();

@@ -72,7 +72,7 @@ class ControllerTest {
     /** A client to the slave interface, which is where the master interface listens. */
     ModbusClient connect() throws Exception {
         ModbusClient c = new ModbusClient(new ModbusMaster(factory.getSettings()
-                .getSlaveInterface().createHandler(), new TcpFrameCodec()));
+                .getSlaveInterface().openConnection(), new TcpFrameCodec()));
         c.setRetries(0);
         return c;
     }

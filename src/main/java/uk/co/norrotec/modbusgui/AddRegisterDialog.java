@@ -13,7 +13,7 @@ import uk.co.norrotec.gui.Verifier;
  * Edit > Add a Register: a dialog with the fields of a register. OK adds a register with the
  * values entered; they stay in the dialog for the next one.
  */
-public final class RequestHandler implements Verifier {
+public final class AddRegisterDialog implements Verifier {
 
     private final SettingsContext context;
     private final HelpViewer help;
@@ -23,7 +23,7 @@ public final class RequestHandler implements Verifier {
     private final Register register;
     private SettingsDialog dialog = null;
 
-    public RequestHandler(SettingsContext context, HelpViewer help,
+    public AddRegisterDialog(SettingsContext context, HelpViewer help,
             RegisterModel registerModel) {
         this.context = context;
         this.help = help;
@@ -43,7 +43,7 @@ public final class RequestHandler implements Verifier {
     }
 
     /** Closes the dialog without adding a register. */
-    public final void reset() {
+    public final void hideDialog() {
         if (dialog != null)
             dialog.setVisible(false);
     }

@@ -89,7 +89,7 @@ public class SerialPort {
 
     public void setFlowControlMode(int mode)
             throws UnsupportedCommOperationException {
-        int flow = 0;
+        int flow = com.fazecast.jSerialComm.SerialPort.FLOW_CONTROL_DISABLED;
         if ((mode & FLOWCONTROL_RTSCTS_IN) != 0)
             flow |= com.fazecast.jSerialComm.SerialPort.FLOW_CONTROL_RTS_ENABLED;
         if ((mode & FLOWCONTROL_RTSCTS_OUT) != 0)

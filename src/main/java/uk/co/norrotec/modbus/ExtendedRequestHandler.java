@@ -35,9 +35,9 @@ public final class ExtendedRequestHandler
                                      "Bad request length");
 
         int address = request.readUnsignedShort (0);
-        int value = request.readUnsignedShort (2);
+        int registerCount = request.readUnsignedShort (2);
         int byteCount = request.readUnsignedByte (4);
-        // The payload is address (2), value (2), byte count (1), then data, so its total must be
+        // The payload is address (2), count (2), byte count (1), then data, so its total must be
         // byteCount + 5.
         if (count != byteCount + 5)
           throw new ModbusException (3,
@@ -46,18 +46,18 @@ public final class ExtendedRequestHandler
         
         DataModel model = getDataModel ();
         int register = model.getHoldingRegisterIndex (address);
-        int registerCount = model.getUnitCount (register, value);
+        int unitCount = model.getUnitCount (register, registerCount);
         
         // The writable check applies only when write protection is on.
-        if (isWriteProtected () && !model.isWritable (register, registerCount))
+        if (isWriteProtected () && !model.isWritable (register, unitCount))
           throw new ModbusException (2,
                                "Not writable");
 
-        model.write (data, register, registerCount);
+        model.write (data, register, unitCount);
 
         ModbusResponse response = request.newResponse ();
         response.writeShort (address);    // Address
-        response.writeShort (value);
+        response.writeShort (registerCount);
         return (response);
       }
 
@@ -105,7 +105,7 @@ public final class ExtendedRequestHandler
         byte[] mask = new byte[length];
         BitOps.insertBits (mask, bits, off);
 
-        // Data and mask are reversed together so they stay aligned on little-endian models.
+        // Data and mask are swapped together so they stay aligned when coil words are swapped.
         if (model.isCoilWordsSwapped ())
         {
           BitOps.swapWords (segment);

@@ -87,7 +87,7 @@ public class ModbusMaster {
 	}
     }
 
-    public final ModbusMessage receive(boolean timeoutEnabled)
+    public final ModbusMessage receive(boolean expectRequest)
 	throws ModbusException {
 
 	Transport conn = connection;
@@ -97,7 +97,7 @@ public class ModbusMaster {
 				      "Connection not open");
 	try {
 	    ModbusMessage respmsg =
-		framer.receive(conn, logger, timeoutEnabled);
+		framer.receive(conn, logger, expectRequest);
 
 	    respmsg.logReceived(logger);
 	    return respmsg;

@@ -76,16 +76,16 @@ public class SlaveProcessor implements ModbusExecutor {
     public ModbusResponse execute(ModbusRequest reqmsg) throws ModbusException {
 	busMessageCount++;
 	ModbusResponse tmsg;
-	// Shadows the field: this is the request's id, and 0 means broadcast.
-	int slaveId = reqmsg.getSlaveId();
+	// The request's id; 0 means broadcast.
+	int requestId = reqmsg.getSlaveId();
 
-	if (slaveId != 0)		// broadcast should always work
+	if (requestId != 0)		// broadcast should always work
 	    checkSlaveId(reqmsg);
 
 	// Counted only after the id check, so a request for another slave raises only busMessageCount.
 	slaveMessageCount++;
 	// Broadcasts are counted as getting no response.
-	if (slaveId == 0)
+	if (requestId == 0)
 	    slaveNoResponseCount++;
 	// Counted for every request here. The catch below and function 11 take it back out where no
 	// normal response follows.
@@ -334,7 +334,7 @@ public class SlaveProcessor implements ModbusExecutor {
 			data = 0;
 			break;
 		    case 4:
-			// Entering listen-only mode also fails with code 11, so process returns no response.
+			// Entering listen-only mode also fails with code 11, so execute returns no response.
 			listenOnly = true;
 			throw new ModbusException(11,
 						  "In listen-only mode");

@@ -4,7 +4,7 @@ import uk.co.norrotec.data.BooleanData;
 import uk.co.norrotec.data.ListenableData;
 
 /**
- * A boolean value, e.g. the trace ("running") flag.
+ * A boolean value, e.g. the trace flag.
  */
 public class BooleanConstraint extends ListenableData implements BooleanData {
 

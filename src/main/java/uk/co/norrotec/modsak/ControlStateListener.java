@@ -33,28 +33,28 @@ final class ControlStateListener implements PollingListener {
 
         // Request actions need both polling and a client; with a null client they stay disabled
         // even while polling.
-        boolean b =
+        boolean commandsEnabled =
             isPolling
                     && Modsak.getController(modsak).getClient() != null;
 
-        Modsak.getPollAction(modsak).setEnabled(b);
-        Modsak.getReadAction(modsak).setEnabled(b);
-        Modsak.getWriteAction(modsak).setEnabled(b);
+        Modsak.getPollAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getReadAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getWriteAction(modsak).setEnabled(commandsEnabled);
 
-        Modsak.getReadCoilsAction(modsak).setEnabled(b);
-        Modsak.getReadDiscreteInputsAction(modsak).setEnabled(b);
-        Modsak.getReadHoldingRegistersAction(modsak).setEnabled(b);
-        Modsak.getReadInputRegistersAction(modsak).setEnabled(b);
-        Modsak.getWriteSingleCoilAction(modsak).setEnabled(b);
-        Modsak.getWriteSingleRegisterAction(modsak).setEnabled(b);
-        Modsak.getReadExceptionStatusAction(modsak).setEnabled(b);
-        Modsak.getDiagnosticsAction(modsak).setEnabled(b);
-        Modsak.getCommEventCounterAction(modsak).setEnabled(b);
-        Modsak.getWriteMultipleCoilsAction(modsak).setEnabled(b);
-        Modsak.getWriteMultipleRegistersAction(modsak).setEnabled(b);
-        Modsak.getReportSlaveIdAction(modsak).setEnabled(b);
-        Modsak.getMaskWriteRegisterAction(modsak).setEnabled(b);
-        Modsak.getReadWriteRegistersAction(modsak).setEnabled(b);
+        Modsak.getReadCoilsAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getReadDiscreteInputsAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getReadHoldingRegistersAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getReadInputRegistersAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getWriteSingleCoilAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getWriteSingleRegisterAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getReadExceptionStatusAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getDiagnosticsAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getCommEventCounterAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getWriteMultipleCoilsAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getWriteMultipleRegistersAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getReportSlaveIdAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getMaskWriteRegisterAction(modsak).setEnabled(commandsEnabled);
+        Modsak.getReadWriteRegistersAction(modsak).setEnabled(commandsEnabled);
         // Loading is allowed only when not polling and not read-only; register edits are allowed
         // only when not polling.
         Modsak.getLoadAction(modsak).setEnabled(!isPolling && !modsak.isReadOnly());

@@ -82,9 +82,9 @@ public class EditorItem implements Verifier {
     }
 
     /** The label that a group shows for this item follows its enabled state. */
-    final void setLabelComponent(JLabel label) {
-        labelComponent = label;
-        label.setEnabled(enabled);
+    final void setLabelComponent(JLabel labelComponent) {
+        this.labelComponent = labelComponent;
+        labelComponent.setEnabled(enabled);
     }
 
     final boolean isEnabled() {

@@ -43,8 +43,8 @@ public final class ModbusSettings extends SettingsBase {
         masterInterface = new InterfaceSettings(context, "masterinterface",
                 true);
         // names, types and items are parallel arrays. Entry i of each belongs to the same section,
-        // so reordering one means reordering all three. "bigvalues" holds bigValuesPanel and "master"
-        // holds masterSettings.
+        // so reordering one means reordering all three. "bigvalues" holds bigValuesPanel
+        // and "master" holds masterSettings.
         String[] names = new String[] { "general", "bigvalues", "address",
                 "master", "slaveinterface", "masterinterface", };
         Class[] types = new Class[] { RecordData.class, RecordData.class,

@@ -36,7 +36,7 @@ public class ReadCoilsFrame
 
     protected void execute(ModbusClient master)
             throws ModbusException {
-        // The byte map is offset by the first coil address, so coil address maps to byte 0 of the value
+        // The byte map is offset by the first coil address, so that coil maps to byte 0 of the value
         // array.
         int address = getAddress();
         try {

@@ -137,8 +137,7 @@ public class Modsak implements SettingsContext {
         // later.
         traceBuffer = new uk.co.norrotec.modbusgui.TraceBuffer(this);
 
-        traceData
-                .addListener(new TraceStateListener(this));
+        traceData.addListener(new TraceStateListener(this));
         // The trace starts in the state the flag holds; the listener only hears later changes.
         new TraceStateListener(this).dataChanged(null);
 
